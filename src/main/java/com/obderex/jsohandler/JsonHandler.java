@@ -315,7 +315,7 @@ public class JsonHandler {
 				// fails. A failure during release is ignored so the frame already read is still
 				// returned.
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				// Ignore failures while cleaning up.
 			}
 		}

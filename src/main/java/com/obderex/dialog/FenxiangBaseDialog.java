@@ -1,0 +1,56 @@
+package com.obderex.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.obderex.R;
+import com.obderex.myinterface.DialogClick;
+
+/**
+ * 功能描述:分享前的说明对话框,确定后去网页里找资源
+ */
+public class FenxiangBaseDialog extends Dialog {
+	String messages;
+	TextView message;
+	Context context;
+
+	Window mWindow;
+	public DialogClick dialogClick;
+
+	public FenxiangBaseDialog(Context context, String messages, DialogClick dialogClick) {
+		super(context);
+		this.context = context;
+		this.messages = messages;
+		this.dialogClick = dialogClick;
+		mWindow = this.getWindow();
+		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		this.setCanceledOnTouchOutside(true);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fenxiangdialoglayout);
+		message = (TextView) this.findViewById(R.id.txt_title);
+		message.setText(messages);
+		findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				dialogClick.dialogOk();
+			}
+		});
+		findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				dialogClick.dialogCancel();
+			}
+		});
+	}
+
+}

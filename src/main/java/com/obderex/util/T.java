@@ -1,0 +1,12 @@
+package com.obderex.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/** 短提示 */
+public class T {
+
+	public static void showShort(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,52 @@
+package com.obderex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+
+import com.obderex.fragment.YingshiFragment;
+import com.obderex.util.AppSettings;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** The start: welcome screen (config, welcome image) on to the main screen with the film list; prints each screen. */
+public class StartTest extends AppTest {
+
+	@Test
+	public void startsFromWelcomeToTheFilmList() throws Exception {
+		final WelcomeActivity welcome = start(WelcomeActivity.class, null);
+		System.out.println("[WelcomeActivity] " + shows(welcome.getWindow().getDecorView()));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(welcome).peekNextStartedActivity() != null;
+			}
+		});
+		assertTrue(AppSettings.getPrefString(welcome, "service_phone", null) != null);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "welcome").list().length == 1);
+
+		final MainActivity main = follow(welcome, MainActivity.class);
+		final YingshiFragment films = (YingshiFragment) main.getSupportFragmentManager().findFragmentByTag("0");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return films.yingshiAdapter.getCount() > 0;
+			}
+		});
+		assertEquals(10, films.yingshiAdapter.getCount());
+		System.out.println("[MainActivity 影视] " + shows(main.getWindow().getDecorView()));
+		int[] tabs = { R.id.serachlayout, R.id.fenxianglayout, R.id.gerenlayout };
+		for (int tab : tabs) {
+			main.findViewById(tab).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return true;
+				}
+			});
+			System.out.println("[MainActivity " + main.getResources().getResourceEntryName(tab) + "] " + shows(main.getWindow().getDecorView()));
+		}
+	}
+}
