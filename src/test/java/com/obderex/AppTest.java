@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obderex.server.BackendServer;
@@ -18,26 +19,26 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app's screens under Robolectric against the stand-in server (stubs/server) on a free port. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public abstract class AppTest {
-	protected static BackendServer server;
+	protected BackendServer server;
 	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		if (server == null) {
-			server = BackendServer.start(0);
-			System.setProperty("obderex.server", server.getUrl());
-		}
+	/** Each test gets a stand-in server fresh from its seed. */
+	@Before
+	public void startServer() throws Exception {
+		server = BackendServer.start(0);
+		System.setProperty("obderex.server", server.getUrl());
 	}
 
 	@After
@@ -48,6 +49,25 @@ public abstract class AppTest {
 				c.pause().stop().destroy();
 			}
 		}
+		server.stop();
+	}
+
+	/** Logs in through the login screen as a user would (seed members: 13800000001..3, password 12345678). */
+	protected void login(String phone, String password) throws Exception {
+		final LoginActivity login = start(LoginActivity.class, null);
+		((EditText) login.findViewById(R.id.username)).setText(phone);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+	}
+
+	/** The last toast's text. */
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Starts a screen as the system would, with the given intent (or none). */
