@@ -216,7 +216,7 @@ public class HttpUtils {
 		}
 	}
 
-	private static byte[] doGet(String url) throws IOException {
+	static byte[] doGet(String url) throws IOException {
 		HttpURLConnection conn = open(url);
 		try {
 			return readAll(conn.getInputStream());
