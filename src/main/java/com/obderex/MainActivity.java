@@ -97,6 +97,9 @@ public class MainActivity extends BaseActivity {
 		InitData();
 		Log.d("TAG", "上传路径："+AppSettings.getPrefString(MainActivity.this, "excep", ""));
 		exception = AppSettings.getPrefString(MainActivity.this, "excep", "");
+		if(exception.length() > 0){
+			exceptionUpload(exception);
+		}
 		checkupdate();
 	}
 

@@ -143,13 +143,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						ModifyCodeActivity.class));
 			}
 			break;
-		// Going by the code, fankui opens TiXianCodeActivity and gengxin opens FanKuiActivity.
 		case R.id.fankui:
 			if (AppSettings.getPrefString(SettingActivity.this, "id", null) == null) {
 				startActivity(new Intent(SettingActivity.this,
 						LoginActivity.class));
 			} else {
-				startActivity(new Intent(SettingActivity.this, TiXianCodeActivity.class));
+				startActivity(new Intent(SettingActivity.this, FanKuiActivity.class));
 			}
 
 			break;
@@ -159,7 +158,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						LoginActivity.class));
 			} else {
 				startActivity(new Intent(SettingActivity.this,
-						FanKuiActivity.class));
+						GengXingActivity.class));
 			}
 			break;
 		case R.id.about:
