@@ -145,6 +145,7 @@ public class AddcardActivity extends BaseActivity {
 					intent.putExtra("bank",bankname);
 					intent.putExtra("card_type",cardtype);
 					intent.putExtra("card_no", number.getText().toString().trim());
+					intent.putExtra("card_id", obj.getString("card_id"));
 					setResult(RESULT_OK, intent);
 					T.showShort(this, "绑定成功");
 					finish();

@@ -137,6 +137,7 @@ public class CardActivity extends BaseActivity {
 			hashMap.put("card_type", data.getStringExtra("card_type"));// 卡的类型
 			hashMap.put("card_no", data.getStringExtra("card_no"));// 卡号
 			hashMap.put("bank", data.getStringExtra("bank"));// 银行
+			hashMap.put("card_id", data.getStringExtra("card_id"));// 解绑用
 			cardAdapter.addOneItems(hashMap);
 			break;
 		}
