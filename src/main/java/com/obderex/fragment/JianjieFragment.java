@@ -220,8 +220,6 @@ public class JianjieFragment extends Fragment
                     }
                     AppSettings.setPrefString(getActivity(), "jilu_one", ""
                             + (JSONObject) msg.obj);
-                    AppSettings.setPrefString(getActivity(), "jilu_detail", ""
-                            + (JSONObject) msg.obj);
                     MovieDetailActivityNew.cProgressDialog.dismiss();
                     break;
 

@@ -29,7 +29,7 @@ public class HttpUtils {
 
 	private static final int TIMEOUT = 10000;
 
-	/** doPostAsyn的回调，在请求线程上执行，失败时result为"" */
+	/** doPostAsyn的回调，在请求线程上执行，失败时result为""（另以what=0通知顶层界面） */
 	public interface CallBack {
 		void onRequestComplete(String result);
 	}
@@ -80,6 +80,7 @@ public class HttpUtils {
 					body = doPost(url, params);
 				} catch (IOException e) {
 					e.printStackTrace();
+					send(0, null);
 				}
 				callBack.onRequestComplete(body);
 			}
