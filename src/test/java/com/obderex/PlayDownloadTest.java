@@ -1,0 +1,201 @@
+package com.obderex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.obderex.dialog.MovieBaseDialog;
+import com.obderex.downloadutil.DownloadInfo;
+import com.obderex.downloadutil.XutilDownloadService;
+import com.obderex.util.AppSettings;
+
+import io.vov.vitamio.widget.VideoView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Play (the 播放 button), paid-film rules, and download to the download centre. */
+public class PlayDownloadTest extends AppTest {
+
+	@Test
+	public void playsAFreeFilmLoggedOut() throws Exception {
+		MovieDetailActivityNew detail = detail("1");
+		detail.findViewById(R.id.download).performClick(); // download needs a member
+		assertEquals("你还未登录", text(ShadowDialog.getLatestDialog(), R.id.txt_title));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		detail.findViewById(R.id.play).performClick();
+		VideoActivity video = follow(waitStarted(detail), VideoActivity.class);
+		VideoView player = (VideoView) video.findViewById(R.id.buffer);
+		assertEquals(server.getUrl() + "video/1.mp4", player.getVideoURI().toString());
+		assertTrue(player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("00:02", text(video, R.id.mediacontroller_time_current));
+		TextView playPause = (TextView) video.findViewById(R.id.mediacontroller_play_pause);
+		assertEquals("暂停", playPause.getText().toString());
+		assertEquals("1.mp4", text(video, R.id.mediacontroller_file_name));
+		assertEquals(View.GONE, video.findViewById(R.id.probar).getVisibility());
+		playPause.performClick();
+		assertFalse(player.isPlaying());
+		assertEquals("播放", playPause.getText().toString());
+		assertEquals(View.GONE, video.findViewById(R.id.load_rate).getVisibility());
+		assertEquals("1521", ask("mv_details?movie_id=1").getString("play_num"));
+	}
+
+	@Test
+	public void paidFilmNeedsMemberAndWallet() throws Exception {
+		MovieDetailActivityNew detail = detail("2");
+		detail.findViewById(R.id.play).performClick();
+		follow(waitStarted(detail), LoginActivity.class);
+
+		login("13800000002", "12345678");
+		detail = detail("2");
+		assertEquals("收费", text(detail, R.id.free));
+		detail.findViewById(R.id.play).performClick();
+		ActivityController<VideoActivity> video = open(waitStarted(detail), VideoActivity.class);
+		assertEquals(server.getUrl() + "video/2.mp4", ((VideoView) video.get().findViewById(R.id.buffer)).getVideoURI().toString());
+		video.pause().stop().destroy(); // back to the film
+		assertEquals("1.00", AppSettings.getPrefString(detail, "wallet", null));
+		assertEquals("1.00", ask("wallet?member_id=2").getString("wallet"));
+		assertEquals("9.00", ask("wallet?member_id=1").getString("profits"));
+		assertEquals("861", ask("mv_details?movie_id=2").getString("play_num"));
+		assertEquals("2", ask("play_log?ref=view&member_id=2").getJSONArray("play_log").getJSONObject(0).getString("movie_id"));
+
+		// 余额不足：充值 opens recharge as "other", 开通会员 as "normal"
+		String[] buttons = { "other", "normal" };
+		Dialog last = null;
+		for (int i = 0; i < 2; i++) {
+			detail.findViewById(R.id.play).performClick();
+			last = waitDialog(last);
+			assertEquals("账户余额不足", text(last, R.id.txt_title));
+			last.findViewById(i == 0 ? R.id.btn_ok : R.id.btn_cancel).performClick();
+			assertFalse(last.isShowing());
+			Intent next = shadowOf(detail).getNextStartedActivity();
+			assertEquals(ChongzhiActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(buttons[i], next.getStringExtra("mytype"));
+		}
+		assertEquals("1.00", ask("wallet?member_id=2").getString("wallet"));
+	}
+
+	@Test
+	public void downloadsToTheDownloadCentre() throws Exception {
+		login("13800000001", "12345678");
+		MovieDetailActivityNew detail = detail("1");
+		server.holdFiles(true);
+		detail.findViewById(R.id.download).performClick();
+		MovieBaseDialog added = waitDialog(null);
+		assertEquals("成功添加下载任务", text(added, R.id.txt_title));
+		added.findViewById(R.id.btn_cancel).performClick();
+		ActivityController<DownLoadActivity> centre = open(detail, DownLoadActivity.class);
+		ListView list = (ListView) centre.get().findViewById(R.id.listView);
+		DownloadInfo info = XutilDownloadService.getDownloadManager(RuntimeEnvironment.getApplication()).getDownloadInfo(0);
+		File target = new File(info.getFileSavePath());
+		assertTrue(target.getPath().startsWith(Environment.getExternalStorageDirectory().getPath() + "/ObdeRex/"));
+		waitRow(list, "下载中");
+		View row = list.getChildAt(0);
+		assertEquals("1.mp4", text(row, R.id.download_label));
+		row.findViewById(R.id.download_stop_btn).performClick();
+		waitRow(list, "已暂停");
+		assertEquals("继续", text(list.getChildAt(0), R.id.download_stop_btn));
+		server.holdFiles(false);
+		list.getChildAt(0).findViewById(R.id.download_stop_btn).performClick();
+		waitRow(list, "已完成");
+		assertEquals(300 * 1024, target.length());
+		assertEquals(100, ((ProgressBar) list.getChildAt(0).findViewById(R.id.download_pb)).getProgress());
+
+		centre.pause().stop().destroy(); // back to the film
+
+		// the same film again: already in the list
+		detail.findViewById(R.id.download).performClick();
+		MovieBaseDialog again = waitDialog(added);
+		assertEquals("该视频任务已经下载到本地了", text(again, R.id.txt_title));
+		again.findViewById(R.id.btn_cancel).performClick();
+		list = (ListView) follow(detail, DownLoadActivity.class).findViewById(R.id.listView);
+		waitRow(list, "已完成");
+
+		list.getChildAt(0).findViewById(R.id.delete).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		assertFalse(target.exists());
+	}
+
+	private MovieDetailActivityNew detail(String movieId) throws Exception {
+		final MovieDetailActivityNew detail = start(MovieDetailActivityNew.class,
+				new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivityNew.class).putExtra("movie_id", movieId));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.jianjieFragment.author_id != null;
+			}
+		});
+		return detail;
+	}
+
+	/** Starts the screen asked for, to be closed by the test (back) before its caller gets replies again. */
+	private static <A extends Activity> ActivityController<A> open(Activity from, Class<A> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup();
+	}
+
+	private static MovieDetailActivityNew waitStarted(final MovieDetailActivityNew detail) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(detail).peekNextStartedActivity() != null;
+			}
+		});
+		return detail;
+	}
+
+	private static MovieBaseDialog waitDialog(final Dialog before) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof MovieBaseDialog && ShadowDialog.getLatestDialog() != before;
+			}
+		});
+		return (MovieBaseDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void waitRow(final ListView list, final String state) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() > 0 && text(list.getChildAt(0), R.id.state).equals(state);
+			}
+		});
+	}
+
+	private static String text(Object parent, int id) {
+		View v = parent instanceof View ? ((View) parent).findViewById(id)
+				: parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((Activity) parent).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	/** What the stand-in server now holds, asked as the app would. */
+	private JSONObject ask(String query) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(server.getUrl() + query).openConnection();
+		InputStream in = conn.getInputStream();
+		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return new JSONObject(body);
+	}
+}
