@@ -83,7 +83,7 @@ public class FenxiangAdapter extends BaseAdapter {
 		ImageLoaderHelper.getInstance(context).displayImage(hashMap.get("thumb") + "", holder.logo, R.drawable.defaultl, 0);
 		holder.name.setText(hashMap.get("movie_name") + "");
 		holder.zhuyan.setText("主演：" + hashMap.get("starring"));
-		holder.price.setText("价格：" + hashMap.get("price") + "元");
+		holder.price.setText("价格：" + hashMap.get("price") + "元　销量：" + hashMap.get("movie_sales"));
 		// 收入 = 单价 × 销量
 		double income = Double.parseDouble(hashMap.get("price") + "")
 				* Double.parseDouble(hashMap.get("movie_sales") + "");
