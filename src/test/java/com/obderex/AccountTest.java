@@ -63,8 +63,10 @@ public class AccountTest extends AppTest {
 		type(set, R.id.rgsedit, "abcd1234");
 		click(set, R.id.reset_ok);
 		waitFor(toastIs("注册成功，请登录。"));
+		assertTrue(set.isFinishing());
 		// "R" and "C" close the earlier steps
-		assertTrue(set.isFinishing() && check.isFinishing() && register.isFinishing());
+		waitFor(finishing(check));
+		waitFor(finishing(register));
 		login("13900000009", "abcd1234");
 		assertEquals("新来的影迷", call("members?", "ref=details&member_id=" + pref("id")).getString("nick_name"));
 	}
