@@ -33,13 +33,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -68,7 +66,7 @@ public class AccountTest extends AppTest {
 		waitFor(finishing(check));
 		waitFor(finishing(register));
 		login("13900000009", "abcd1234");
-		assertEquals("新来的影迷", call("members?", "ref=details&member_id=" + pref("id")).getString("nick_name"));
+		assertEquals("新来的影迷", ask("members?", "ref=details&member_id=" + pref("id")).getString("nick_name"));
 	}
 
 	@Test
@@ -118,7 +116,7 @@ public class AccountTest extends AppTest {
 		assertEquals("2", pref("id"));
 		assertEquals("13800000002", pref("phone"));
 		assertTrue(sessionFile().exists());
-		assertEquals("200", call("favorites?", "ref=view&session_id=" + TestApp.DEVICE_ID).getString("result"));
+		assertEquals("200", ask("favorites?", "ref=view&session_id=" + TestApp.DEVICE_ID).getString("result"));
 	}
 
 	@Test
@@ -159,7 +157,7 @@ public class AccountTest extends AppTest {
 		waitFor(toastIs("修改密码成功！"));
 		assertTrue(modify.isFinishing());
 		// the old password stops working, the new one works
-		assertEquals("401", call("login?", "phone=13800000003&password=12345678").getString("result"));
+		assertEquals("401", ask("login?", "phone=13800000003&password=12345678").getString("result"));
 		login("13800000003", "abcdefgh");
 	}
 
@@ -177,7 +175,7 @@ public class AccountTest extends AppTest {
 		assertEquals("", pref("id"));
 		assertEquals("", pref("wallet"));
 		assertFalse(sessionFile().exists());
-		assertEquals("401", call("favorites?", "ref=view&session_id=" + TestApp.DEVICE_ID).getString("result"));
+		assertEquals("401", ask("favorites?", "ref=view&session_id=" + TestApp.DEVICE_ID).getString("result"));
 	}
 
 	@Test
@@ -207,7 +205,7 @@ public class AccountTest extends AppTest {
 		in.callActivityOnPause(main);
 		in.callActivityOnResume(main);
 		waitFor(shows(main, R.id.nickname, "深海观察员"));
-		assertTrue(call("mv_details?", "movie_id=1").getJSONArray("cmt_list").toString().contains("深海观察员"));
+		assertTrue(ask("mv_details?", "movie_id=1").getJSONArray("cmt_list").toString().contains("深海观察员"));
 	}
 
 	@Test
@@ -300,7 +298,7 @@ public class AccountTest extends AppTest {
 			}
 		});
 		String url = pref("face_url");
-		assertEquals(url, call("members?", "ref=details&member_id=2").getString("avatar"));
+		assertEquals(url, ask("members?", "ref=details&member_id=2").getString("avatar"));
 		assertEquals("100|" + url, edit.findViewById(R.id.logo).getTag());
 		InputStream in = new URL(url).openStream();
 		assertTrue(Arrays.equals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "touxiang.jpg").toPath()), in.readAllBytes()));
@@ -335,14 +333,6 @@ public class AccountTest extends AppTest {
 		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return file.getPath();
-	}
-
-	/* Asks the stand-in server directly. */
-	private JSONObject call(String path, String params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(params.getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
 	private static String wrong(String code) {

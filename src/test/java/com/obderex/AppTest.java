@@ -13,11 +13,14 @@ import android.widget.TextView;
 
 import com.obderex.server.BackendServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -63,6 +66,14 @@ public abstract class AppTest {
 				return login.isFinishing();
 			}
 		});
+	}
+
+	/** Asks the stand-in server directly, as another client would, to see what it holds. */
+	protected JSONObject ask(String path, String params) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(params.getBytes("UTF-8"));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
 	/** The last toast's text. */

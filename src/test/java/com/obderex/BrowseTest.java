@@ -20,11 +20,8 @@ import android.widget.TextView;
 import com.obderex.fragment.SearchFragment;
 import com.obderex.util.AppSettings;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -97,11 +94,8 @@ public class BrowseTest extends AppTest {
 
 	/** A member shares a film on the stand-in (its film? request). */
 	void share(String memberId, String name) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "film?").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("ref=add&member_id=" + memberId + "&movie_name=" + URLEncoder.encode(name, "UTF-8")
-				+ "&play_addr=video/1.mp4&price=0.00&type_id=1&director=d&starring=s&plot=p").getBytes("UTF-8"));
-		assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"200\""));
+		assertEquals("200", ask("film?", "ref=add&member_id=" + memberId + "&movie_name=" + URLEncoder.encode(name, "UTF-8")
+				+ "&play_addr=video/1.mp4&price=0.00&type_id=1&director=d&starring=s&plot=p").getString("result"));
 	}
 
 	@Test
@@ -112,7 +106,7 @@ public class BrowseTest extends AppTest {
 		int[] texts = { R.id.serachText, R.id.fenxiangText, R.id.gerenText, R.id.yingshiText };
 		int[] on = { R.drawable.search_on, R.drawable.fenxiang_on, R.drawable.wode_on, R.drawable.yingshi_on };
 		int[] off = { R.drawable.search, R.drawable.fenxiang, R.drawable.wode, R.drawable.yingshi };
-		String[] shows = { "热门搜索", "了解分享", "我的余额", "历史" };
+		String[] shows = { "热门搜索", "介绍", "我的余额", "历史" };
 		for (int t = 0; t < tabs.length; t++) {
 			main.findViewById(tabs[t]).performClick();
 			idle();

@@ -18,10 +18,6 @@ import android.widget.Toast;
 import com.obderex.adapter.JiluAdapter;
 import com.obderex.model.JiluClass;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -141,7 +137,7 @@ public class JiluTest extends AppTest {
 		assertEquals("星河远航", name(jilu.hiFragment.jiluAdapter, 0));
 		assertEquals(View.GONE, ensure.getVisibility());
 		assertEquals(0, JiluClass.getInstance().getList().size());
-		String log = post("play_log?", "member_id=1&ref=view&page=0");
+		String log = ask("play_log?", "member_id=1&ref=view&page=0").toString();
 		assertTrue(log, log.contains("星河远航") && !log.contains("雨季来信") && !log.contains("老街喜事"));
 
 		// 取消 leaves edit mode and clears the selection
@@ -305,18 +301,5 @@ public class JiluTest extends AppTest {
 			sb.append(name(adapter, i)).append(",");
 		}
 		return sb.toString();
-	}
-
-	/** Asks the stand-in directly, to see what it holds. */
-	private String post(String path, String params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(params.getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		String body = new String(in.readAllBytes(), "UTF-8");
-		in.close();
-		return body;
 	}
 }

@@ -23,14 +23,9 @@ import com.obderex.util.AppSettings;
 import io.vov.vitamio.widget.VideoView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,7 +56,7 @@ public class PlayDownloadTest extends AppTest {
 		assertFalse(player.isPlaying());
 		assertEquals("播放", playPause.getText().toString());
 		assertEquals(View.GONE, video.findViewById(R.id.load_rate).getVisibility());
-		assertEquals("1521", ask("mv_details?movie_id=1").getString("play_num"));
+		assertEquals("1521", ask("mv_details?", "movie_id=1").getString("play_num"));
 	}
 
 	@Test
@@ -78,10 +73,10 @@ public class PlayDownloadTest extends AppTest {
 		assertEquals(server.getUrl() + "video/2.mp4", ((VideoView) video.get().findViewById(R.id.buffer)).getVideoURI().toString());
 		video.pause().stop().destroy(); // back to the film
 		assertEquals("1.00", AppSettings.getPrefString(detail, "wallet", null));
-		assertEquals("1.00", ask("wallet?member_id=2").getString("wallet"));
-		assertEquals("9.00", ask("wallet?member_id=1").getString("profits"));
-		assertEquals("861", ask("mv_details?movie_id=2").getString("play_num"));
-		assertEquals("2", ask("play_log?ref=view&member_id=2").getJSONArray("play_log").getJSONObject(0).getString("movie_id"));
+		assertEquals("1.00", ask("wallet?", "member_id=2").getString("wallet"));
+		assertEquals("9.00", ask("wallet?", "member_id=1").getString("profits"));
+		assertEquals("861", ask("mv_details?", "movie_id=2").getString("play_num"));
+		assertEquals("2", ask("play_log?", "ref=view&member_id=2").getJSONArray("play_log").getJSONObject(0).getString("movie_id"));
 
 		// 余额不足：充值 opens recharge as "other", 开通会员 as "normal"
 		String[] buttons = { "other", "normal" };
@@ -96,7 +91,7 @@ public class PlayDownloadTest extends AppTest {
 			assertEquals(ChongzhiActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals(buttons[i], next.getStringExtra("mytype"));
 		}
-		assertEquals("1.00", ask("wallet?member_id=2").getString("wallet"));
+		assertEquals("1.00", ask("wallet?", "member_id=2").getString("wallet"));
 	}
 
 	@Test
@@ -188,14 +183,5 @@ public class PlayDownloadTest extends AppTest {
 		View v = parent instanceof View ? ((View) parent).findViewById(id)
 				: parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((Activity) parent).findViewById(id);
 		return ((TextView) v).getText().toString();
-	}
-
-	/** What the stand-in server now holds, asked as the app would. */
-	private JSONObject ask(String query) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(server.getUrl() + query).openConnection();
-		InputStream in = conn.getInputStream();
-		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JSONObject(body);
 	}
 }

@@ -26,12 +26,7 @@ import com.obderex.fragment.FenxiangFragment;
 import com.obderex.fragment.YingshiFragment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -90,7 +85,7 @@ public class ShareTest extends AppTest {
 	public void incomeDetailPagesEarningsOfAFilm() throws Exception {
 		// other members watch 追风少年 (2.00) ten more times: 12 earnings in all
 		for (int i = 0; i < 10; i++) {
-			assertEquals("200", post("play?", "member_id=3&movie_id=2").getString("result"));
+			assertEquals("200", ask("play?", "member_id=3&movie_id=2").getString("result"));
 		}
 		MainActivity main = shareTab("13800000001");
 		ListView films = list(main);
@@ -141,7 +136,7 @@ public class ShareTest extends AppTest {
 				}
 			});
 			assertFalse(shows(films).contains(names[i]));
-			assertEquals("404", post("mv_details?", "movie_id=" + ids[i]).getString("result"));
+			assertEquals("404", ask("mv_details?", "movie_id=" + ids[i]).getString("result"));
 		}
 		pull(films);
 		waitFor(new Callable<Boolean>() {
@@ -194,7 +189,7 @@ public class ShareTest extends AppTest {
 			}
 		});
 		assertEquals("修改成功", toast());
-		JSONObject film = post("mv_details?", "movie_id=2");
+		JSONObject film = ask("mv_details?", "movie_id=2");
 		assertEquals("追风少年2|3.50|动作", film.getString("movie_name") + "|" + film.getString("price") + "|" + film.getString("type"));
 		c.pause().stop().destroy();
 
@@ -326,18 +321,5 @@ public class ShareTest extends AppTest {
 		if (button == R.id.btn_cancel) {
 			assertFalse(d.isShowing());
 		}
-	}
-
-	/** A request to the stand-in as another client would send it. */
-	private JSONObject post(String path, String params) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write(params.getBytes("UTF-8"));
-		out.close();
-		InputStream in = conn.getInputStream();
-		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JSONObject(body);
 	}
 }

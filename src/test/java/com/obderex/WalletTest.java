@@ -19,13 +19,8 @@ import com.obderex.dialog.OkBaseDialog;
 import com.obderex.stub.PayStandIn;
 import com.obderex.util.AppSettings;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -145,7 +140,7 @@ public class WalletTest extends AppTest {
 		code.findViewById(R.id.setcode).performClick();
 		waitToast("验证码错误");
 		assertFalse(code.isFinishing());
-		assertEquals("200", post("paypwd?", "member_id=1&ref=ck&pay_pwd=123456").getString("result"));
+		assertEquals("200", ask("paypwd?", "member_id=1&ref=ck&pay_pwd=123456").getString("result"));
 
 		type(code, R.id.tixianyz, sms);
 		code.findViewById(R.id.setcode).performClick();
@@ -155,8 +150,8 @@ public class WalletTest extends AppTest {
 			}
 		});
 		assertEquals("支付密码设置成功", toast());
-		assertEquals("200", post("paypwd?", "member_id=1&ref=ck&pay_pwd=654321").getString("result"));
-		assertEquals("403", post("paypwd?", "member_id=1&ref=ck&pay_pwd=123456").getString("result"));
+		assertEquals("200", ask("paypwd?", "member_id=1&ref=ck&pay_pwd=654321").getString("result"));
+		assertEquals("403", ask("paypwd?", "member_id=1&ref=ck&pay_pwd=123456").getString("result"));
 	}
 
 	@Test
@@ -375,18 +370,6 @@ public class WalletTest extends AppTest {
 
 	/** What the stand-in server holds for member 1. */
 	private JSONObject member() throws Exception {
-		return post("members?", "member_id=1&ref=details");
-	}
-
-	private JSONObject post(String path, String params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(params.getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JSONObject(body);
+		return ask("members?", "member_id=1&ref=details");
 	}
 }
