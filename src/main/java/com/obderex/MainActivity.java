@@ -130,6 +130,7 @@ public class MainActivity extends BaseActivity {
 			Intent intent = new Intent(MainActivity.this,MovieDetailActivityNew.class);
 			intent.putExtra("movie_id", AppSettings.getPrefString(MainActivity.this, "push_id", ""));
 			startActivity(intent);
+			AppSettings.setPrefString(MainActivity.this, "push_type", "");
 		}else if(AppSettings.getPrefString(MainActivity.this, "push_type", "").equals("1")){
 			startActivity(new Intent(MainActivity.this, SystemMsgActivity.class));
 		}

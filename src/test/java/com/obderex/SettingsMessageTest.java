@@ -203,6 +203,7 @@ public class SettingsMessageTest extends AppTest {
 			assertEquals(push[3], started.getComponent().getShortClassName());
 			if (push[2].equals("0")) {
 				assertEquals("2", started.getStringExtra("movie_id"));
+				assertEquals("", pref("push_type")); // opened once, not on every later load
 			}
 		}
 	}
