@@ -10,6 +10,7 @@ import com.obderex.fragment.YingshiFragment;
 import com.obderex.util.AppSettings;
 
 import java.io.File;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -20,14 +21,15 @@ public class StartTest extends AppTest {
 	@Test
 	public void startsFromWelcomeToTheFilmList() throws Exception {
 		final WelcomeActivity welcome = start(WelcomeActivity.class, null);
-		System.out.println("[WelcomeActivity] " + shows(welcome.getWindow().getDecorView()));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(welcome).peekNextStartedActivity() != null;
 			}
 		});
 		assertTrue(AppSettings.getPrefString(welcome, "service_phone", null) != null);
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "welcome").list().length == 1);
+		String[] image = new File(Environment.getExternalStorageDirectory(), "welcome").list();
+		assertEquals(1, image.length);
+		System.out.println("[WelcomeActivity] 欢迎图片 welcome/" + image[0]);
 
 		final MainActivity main = follow(welcome, MainActivity.class);
 		final YingshiFragment films = (YingshiFragment) main.getSupportFragmentManager().findFragmentByTag("0");
@@ -38,6 +40,9 @@ public class StartTest extends AppTest {
 		});
 		assertEquals(10, films.yingshiAdapter.getCount());
 		System.out.println("[MainActivity 影视] " + shows(main.getWindow().getDecorView()));
+		for (int i = 0; i < films.yingshiAdapter.getCount(); i++) {
+			System.out.println("  影片 " + ((Map<?, ?>) films.yingshiAdapter.getItem(i)).get("movie_name"));
+		}
 		int[] tabs = { R.id.serachlayout, R.id.fenxianglayout, R.id.gerenlayout };
 		for (int tab : tabs) {
 			main.findViewById(tab).performClick();
