@@ -25,6 +25,7 @@ public class AboutActivity extends BaseActivity {
 		setContentView(R.layout.about);
 		InitView();
 		InitData();
+		InitListener();
 	}
 
 	private void InitView() {
@@ -43,6 +44,9 @@ public class AboutActivity extends BaseActivity {
 				+ "\n客服电话：" + AppSettings.getPrefString(this, "service_phone", "")
 				+ "\n客服微信：" + AppSettings.getPrefString(this, "service_wechat", "")
 				+ "\n\n免责声明：\n" + AppSettings.getPrefString(this, "disclaimer_notices", ""));
+	}
+
+	private void InitListener() {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -111,7 +111,7 @@ public class DownLoadActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(DownLoadActivity.this).inflate(R.layout.downloaditem, null);
+				convertView = LayoutInflater.from(DownLoadActivity.this).inflate(R.layout.downloaditem, parent, false);
 				holder = new ViewHolder();
 				holder.logo = (ImageView) convertView.findViewById(R.id.logo);
 				holder.label = (TextView) convertView.findViewById(R.id.download_label);

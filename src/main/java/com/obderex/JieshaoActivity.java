@@ -19,12 +19,16 @@ public class JieshaoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jieshaolayout);
 		InitView();
+		InitListener();
 	}
 
 	private void InitView() {
 		back = (TextView) findViewById(R.id.back);
 		title = (TextView) findViewById(R.id.title);
 		title.setText("分享赚钱");
+	}
+
+	private void InitListener() {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -117,7 +117,7 @@ public class FenxiangAdapter extends BaseAdapter {
 				intent.putExtra("type_name", hashMap.get("type_name") + "");
 				intent.putExtra("logo", hashMap.get("thumb") + "");
 				// GoshareActivity needs a non-null url; my films carry none
-				intent.putExtra("url", hashMap.get("url") == null ? "" : hashMap.get("url") + "");
+				intent.putExtra("url", "");
 				context.startActivity(intent);
 			}
 		});

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * 下载服务：持有下载管理器，并在有下载时让应用在后台继续运行
+ * 下载服务：持有下载管理器，管理器建立时启动，让应用在后台继续下载
  */
 public class XutilDownloadService extends Service {
 

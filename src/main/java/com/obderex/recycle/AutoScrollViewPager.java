@@ -19,10 +19,6 @@ public class AutoScrollViewPager extends ViewPager {
 		}
 	};
 
-	public AutoScrollViewPager(Context context) {
-		super(context);
-	}
-
 	public AutoScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -34,5 +30,12 @@ public class AutoScrollViewPager extends ViewPager {
 	public void startAutoScroll() {
 		handler.removeCallbacks(scrollTask);
 		handler.postDelayed(scrollTask, interval);
+	}
+
+	// 离开窗口(界面销毁)后不再翻页
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(scrollTask);
+		super.onDetachedFromWindow();
 	}
 }

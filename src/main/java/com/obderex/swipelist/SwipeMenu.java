@@ -1,18 +1,7 @@
 package com.obderex.swipelist;
 
-import android.content.Context;
-
 /**
- * 侧滑菜单,由SwipeMenuCreator填充
+ * 侧滑菜单,只作SwipeMenuCreator.create的参数类型,没有代码创建或读取它
  */
 public class SwipeMenu {
-	private Context mContext;
-
-	public SwipeMenu(Context context) {
-		mContext = context;
-	}
-
-	public Context getContext() {
-		return mContext;
-	}
 }

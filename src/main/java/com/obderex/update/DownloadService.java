@@ -108,9 +108,7 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null && intent.getStringExtra("apkUrl") != null) {
-			apkUrl = intent.getStringExtra("apkUrl");
-		}
+		apkUrl = intent.getStringExtra("apkUrl");
 		return START_NOT_STICKY;
 	}
 

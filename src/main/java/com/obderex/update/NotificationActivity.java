@@ -55,7 +55,16 @@ public class NotificationActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notificationlayout);
+		InitView();
+		InitListener();
+		bindService(new Intent(this, DownloadService.class), conn, Context.BIND_AUTO_CREATE);
+	}
+
+	private void InitView() {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+	}
+
+	private void InitListener() {
 		findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -65,7 +74,6 @@ public class NotificationActivity extends Activity {
 				finish();
 			}
 		});
-		bindService(new Intent(this, DownloadService.class), conn, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override

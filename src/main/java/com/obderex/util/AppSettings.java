@@ -21,11 +21,7 @@ public class AppSettings {
 
 	/** 存字符串，value为null时删除该键 */
 	public static void setPrefString(Context context, String key, String value) {
-		if (value == null) {
-			removePreference(context, key);
-		} else {
-			getPrefs(context).edit().putString(key, value).commit();
-		}
+		getPrefs(context).edit().putString(key, value).commit();
 	}
 
 	public static void removePreference(Context context, String key) {

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /** 签名校验 */
 public class AppSign {
 
@@ -19,16 +16,9 @@ public class AppSign {
 			Signature[] signs = context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
 			if (signs != null && signs.length > 0) {
-				byte[] digest = MessageDigest.getInstance("MD5").digest(signs[0].toByteArray());
-				StringBuilder sb = new StringBuilder();
-				for (byte b : digest) {
-					sb.append(Integer.toHexString((b & 0xff) | 0x100).substring(1));
-				}
-				actual = sb.toString();
+				actual = Md5Tool.getMd5(signs[0].toByteArray());
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
 		return expected.equalsIgnoreCase(actual) ? "" : actual;

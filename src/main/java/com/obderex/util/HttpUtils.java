@@ -110,13 +110,7 @@ public class HttpUtils {
 					if (file != null && file.exists()) {
 						out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\"; filename=\""
 								+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-						InputStream in = new FileInputStream(file);
-						byte[] buf = new byte[4096];
-						int len;
-						while ((len = in.read(buf)) != -1) {
-							out.write(buf, 0, len);
-						}
-						in.close();
+						out.write(readAll(new FileInputStream(file)));
 						out.write("\r\n".getBytes("UTF-8"));
 					}
 					out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
