@@ -49,7 +49,7 @@ class Account {
 			if (p.get("session_id") != null) {
 				s.sessions.put(p.get("session_id"), m.id);
 			}
-			return Store.ok("member_id", m.id, "phone", m.phone, "nick_name", m.nick);
+			return Store.ok("member_id", m.id, "phone", m.phone);
 		} else if (name.equals("forgotpwd")) {
 			return forgot(p, phone, ref);
 		} else if (name.equals("changepwd")) {
@@ -78,7 +78,7 @@ class Account {
 					return Store.err("400", "昵称不能为空");
 				}
 				m.nick = p.get("nick_name").trim();
-				return Store.ok("nick_name", m.nick);
+				return Store.ok();
 			}
 			return Store.ok("phone", m.phone, "nick_name", m.nick, "wallet", Store.money(m.wallet), "member_id", m.id,
 					"profits", Store.money(m.profits), "avatar", s.url(m.avatar), "card_num", "" + m.cards.size(),
@@ -113,8 +113,7 @@ class Account {
 		s.members.put(m.id, m);
 		s.verified.remove("reg|" + phone);
 		s.captchas.remove("reg|" + phone);
-		s.addMessage(m.id, "欢迎加入", m.nick + "，欢迎加入！分享你喜欢的影片，还能获得收益。", "", "img/msg_welcome.png");
-		return Store.ok("member_id", m.id, "des", "注册成功");
+		return Store.ok();
 	}
 
 	private JSONObject forgot(Map<String, String> p, String phone, String ref) throws Exception {

@@ -155,7 +155,7 @@ class Films {
 				time = s.now();
 			}
 			s.addComment(m.id, a.id, p.get("contents").trim(), time);
-			return Store.ok("des", "评论成功", "cmt_num", "" + s.commentsOf(m.id).size());
+			return Store.ok("des", "评论成功");
 		}
 		JSONObject r = Store.ok();
 		r.put("cmt_list", comments(Store.page(s.commentsOf(m.id), p.get("page"))));
@@ -193,7 +193,7 @@ class Films {
 			Store.of(s.playLog, v.id).remove(m.id);
 			Store.of(s.playLog, v.id).put(m.id, s.now());
 		}
-		JSONObject r = Store.ok("play_addr", s.url(m.playAddr), "movie_id", m.id, "play_num", "" + m.playNum);
+		JSONObject r = Store.ok("play_addr", s.url(m.playAddr));
 		if (v != null) {
 			r.put("wallet", Store.money(v.wallet));
 		}
@@ -264,14 +264,9 @@ class Films {
 		if ("view".equals(ref)) {
 			JSONArray list = new JSONArray();
 			for (Store.Movie m : s.moviesBy(a.id)) {
-				long income = 0;
-				for (Store.Earning e : s.earningsOf(a.id, m.id)) {
-					income += e.price - e.fee;
-				}
 				list.put(Store.obj("director", m.director, "starring", m.starring, "plot", m.plot, "movie_name", m.name,
 						"thumb", s.url(m.thumb), "price", Store.money(m.price), "movie_id", m.id, "movie_sales",
-						"" + s.salesOf(m.id), "type_name", m.typeName, "type_id", m.typeId, "play_addr",
-						s.url(m.playAddr), "income", Store.money(income)));
+						"" + s.salesOf(m.id), "type_name", m.typeName, "type_id", m.typeId));
 			}
 			long total = 0, yday = 0;
 			Calendar c = Calendar.getInstance();
@@ -347,6 +342,6 @@ class Films {
 			m.typeName = p.get("type_name");
 		}
 		s.movies.put(m.id, m);
-		return Store.ok("movie_id", m.id, "des", "add".equals(ref) ? "分享成功" : "修改成功");
+		return Store.ok("des", "add".equals(ref) ? "分享成功" : "修改成功");
 	}
 }

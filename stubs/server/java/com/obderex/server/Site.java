@@ -16,7 +16,7 @@ class Site {
 		this.s = store;
 	}
 
-	JSONObject handle(String name, Map<String, String> p, Map<String, byte[]> files) throws Exception {
+	JSONObject handle(String name, Map<String, String> p) throws Exception {
 		if (name.equals("cfg")) {
 			return cfg();
 		} else if (name.equals("installation")) {
@@ -45,7 +45,7 @@ class Site {
 			r.put("catgory_list", new JSONArray(s.categories.toString()));
 			return r;
 		} else if (name.equals("msg")) {
-			return msg(p);
+			return msg();
 		} else if (name.equals("feedback")) {
 			if (Store.empty(p.get("content"))) {
 				return Store.err("400", "内容不能为空");
@@ -70,16 +70,13 @@ class Site {
 		return r;
 	}
 
-	/* 公共消息加上 session 绑定会员的个人消息，新的在前 */
-	private JSONObject msg(Map<String, String> p) throws Exception {
-		Store.Member m = s.bound(p.get("session_id"));
+	/* 系统消息，新的在前 */
+	private JSONObject msg() throws Exception {
 		JSONArray list = new JSONArray();
-		for (int i = s.messages.size() - 1; i >= 0; i--) {
-			Store.Message g = s.messages.get(i);
-			if (g.memberId.length() == 0 || (m != null && m.id.equals(g.memberId))) {
-				list.put(Store.obj("msg_cnt", g.content, "msg_id", g.id, "target", s.url(g.target),
-						"thumb", s.url(g.thumb), "title", g.title));
-			}
+		for (int i = s.messages.length() - 1; i >= 0; i--) {
+			JSONObject g = s.messages.getJSONObject(i);
+			list.put(Store.obj("msg_cnt", g.getString("content"), "msg_id", g.getString("msg_id"), "target",
+					s.url(g.getString("target")), "thumb", s.url(g.getString("thumb")), "title", g.getString("title")));
 		}
 		JSONObject r = Store.ok();
 		r.put("msg_info", list);

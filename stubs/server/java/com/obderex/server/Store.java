@@ -30,7 +30,7 @@ class Store {
 	}
 
 	static class Card {
-		String id, bank, type, no, account;
+		String id, bank, type, no;
 	}
 
 	static class Movie {
@@ -49,16 +49,12 @@ class Store {
 		long price, fee, time;
 	}
 
-	static class Message {
-		String id, memberId, title, content, target, thumb;
-	}
-
 	final BackendServer server;
 	final long start = System.currentTimeMillis() / 1000;
 	final Random random = new Random();
 
 	JSONObject cfg, upgrade;
-	JSONArray categories, words, banners, goods, banks;
+	JSONArray categories, words, banners, messages, goods, banks;
 	BigDecimal feeRate;
 
 	final Map<String, Member> members = new LinkedHashMap<String, Member>();
@@ -66,7 +62,6 @@ class Store {
 	final Map<String, Movie> movies = new LinkedHashMap<String, Movie>();
 	final List<Comment> comments = new ArrayList<Comment>();
 	final List<Earning> earnings = new ArrayList<Earning>();
-	final List<Message> messages = new ArrayList<Message>();
 	// 会员 -> (影片 -> 时间)，按加入顺序
 	final Map<String, LinkedHashMap<String, Long>> favourites = new HashMap<String, LinkedHashMap<String, Long>>();
 	final Map<String, LinkedHashMap<String, Long>> playLog = new HashMap<String, LinkedHashMap<String, Long>>();
@@ -94,6 +89,7 @@ class Store {
 		categories = seed.getJSONArray("categories");
 		words = seed.getJSONArray("hot_words");
 		banners = seed.getJSONArray("banners");
+		messages = seed.getJSONArray("messages");
 		goods = seed.getJSONArray("goods");
 		banks = seed.getJSONArray("banks");
 		feeRate = new BigDecimal(seed.getString("fee_rate"));
@@ -156,11 +152,6 @@ class Store {
 				return Long.compare(x.time, y.time);
 			}
 		});
-		a = seed.getJSONArray("messages");
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject o = a.getJSONObject(i);
-			addMessage("", o.getString("title"), o.getString("content"), o.getString("target"), o.getString("thumb"));
-		}
 	}
 
 	String newId() {
@@ -231,17 +222,6 @@ class Store {
 		e.time = time;
 		earnings.add(e);
 		return e;
-	}
-
-	void addMessage(String memberId, String title, String content, String target, String thumb) {
-		Message g = new Message();
-		g.id = newId();
-		g.memberId = memberId;
-		g.title = title;
-		g.content = content;
-		g.target = target;
-		g.thumb = thumb;
-		messages.add(g);
 	}
 
 	/* 发验证码到短信发件箱 */
@@ -350,7 +330,7 @@ class Store {
 		return obj("score", m.score, "play_num", "" + m.playNum, "movie_name", m.name, "movie_id", m.id,
 				"share_time", "" + m.shareTime, "thumb", url(m.thumb), "avatar", a == null ? "" : url(a.avatar),
 				"cmt_num", "" + commentsOf(m.id).size(), "label", m.label, "nick_name", a == null ? "" : a.nick,
-				"author_id", m.authorId, "price", money(m.price));
+				"author_id", m.authorId);
 	}
 
 	static JSONObject obj(String... kv) throws Exception {

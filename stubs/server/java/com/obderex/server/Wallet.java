@@ -16,14 +16,13 @@ class Wallet {
 		this.s = store;
 	}
 
-	JSONObject handle(String name, Map<String, String> p, Map<String, byte[]> files) throws Exception {
+	JSONObject handle(String name, Map<String, String> p) throws Exception {
 		if (name.equals("goods")) {
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < s.goods.length(); i++) {
 				JSONObject g = s.goods.getJSONObject(i);
 				list.put(Store.obj("g_name", g.getString("g_name"), "des", g.getString("des"), "price",
-						g.getString("price"), "g_id", g.getString("g_id"), "thumb", s.url(g.getString("thumb")),
-						"lv_id", g.getString("lv_id")));
+						g.getString("price"), "g_id", g.getString("g_id"), "thumb", s.url(g.getString("thumb"))));
 			}
 			JSONObject r = Store.ok();
 			r.put("goods_info", list);
@@ -44,7 +43,7 @@ class Wallet {
 			JSONArray list = new JSONArray();
 			for (Store.Earning e : s.earningsOf(m.id, null)) {
 				list.put(Store.obj("income", Store.money(e.price - e.fee), "in_time", "" + e.time, "member_id",
-						e.viewerId, "movie_name", e.movieName));
+						e.viewerId));
 			}
 			JSONObject r = Store.ok();
 			r.put("earning", list);
@@ -107,8 +106,7 @@ class Wallet {
 			}
 			JSONArray list = new JSONArray();
 			for (Store.Card c : m.cards) {
-				list.put(Store.obj("card_type", c.type, "card_no", c.no, "bank", c.bank, "card_id", c.id, "account",
-						c.account));
+				list.put(Store.obj("card_type", c.type, "card_no", c.no, "bank", c.bank, "card_id", c.id));
 			}
 			JSONObject r = Store.ok();
 			r.put("card_list", list);
@@ -140,9 +138,8 @@ class Wallet {
 			c.no = no;
 			c.bank = bin.getString("bankname");
 			c.type = bin.getString("cardtype");
-			c.account = p.get("account").trim();
 			m.cards.add(c);
-			return Store.ok("card_id", c.id, "bank", c.bank, "card_type", c.type, "card_no", c.no);
+			return Store.ok("card_id", c.id);
 		} else if ("unbind".equals(ref)) {
 			for (Store.Card c : m.cards) {
 				if (c.id.equals(p.get("card_id"))) {
