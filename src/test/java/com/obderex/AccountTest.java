@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
-import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -21,13 +19,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.obderex.photoAlbum.SelectPicActivity;
 import com.obderex.photoAlbum.ShowImageActivity;
-import com.obderex.util.AppSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +48,7 @@ public class AccountTest extends AppTest {
 		CheckcodeActivity check = toCheckcode("13900000009");
 		type(check, R.id.rgsedit, server.lastSms("13900000009"));
 		click(check, R.id.reset_ok);
-		waitFor(started(check));
+		waitFor(starts(check));
 		SetcodeActivity set = follow(check, SetcodeActivity.class);
 		type(set, R.id.nickname, "新来的影迷");
 		type(set, R.id.rgsedit, "1234567");
@@ -92,13 +87,12 @@ public class AccountTest extends AppTest {
 	@Test
 	public void logsInFromAPromptAfterRefusingEmptyFieldsAndAWrongPassword() throws Exception {
 		SettingActivity setting = start(SettingActivity.class, null);
-		assertEquals(View.GONE, setting.findViewById(R.id.exit).getVisibility());
 		click(setting, R.id.xiugaimima);
 		LoginActivity login = follow(setting, LoginActivity.class);
 		click(login, R.id.register);
-		assertEquals(RegisterActivity.class.getName(), next(login));
+		started(login, RegisterActivity.class);
 		click(login, R.id.forgetcode);
-		assertEquals(ForgetCodeActivity.class.getName(), next(login));
+		started(login, ForgetCodeActivity.class);
 		click(login, R.id.login);
 		assertEquals("请输入手机号！", toast());
 		type(login, R.id.username, "13800000002");
@@ -107,7 +101,7 @@ public class AccountTest extends AppTest {
 		type(login, R.id.password, "87654321");
 		click(login, R.id.login);
 		waitFor(toastIs("手机号或密码错误"));
-		assertEquals("", pref("id"));
+		assertNull(pref("id"));
 		assertFalse(sessionFile().exists());
 		type(login, R.id.password, "12345678");
 		click(login, R.id.login);
@@ -169,11 +163,11 @@ public class AccountTest extends AppTest {
 		SettingActivity setting = follow(main, SettingActivity.class);
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.exit).getVisibility());
 		click(setting, R.id.exit);
-		waitFor(started(setting));
-		assertEquals(MainActivity.class.getName(), next(setting));
+		waitFor(starts(setting));
+		started(setting, MainActivity.class);
 		assertTrue(main.isFinishing() && setting.isFinishing());
-		assertEquals("", pref("id"));
-		assertEquals("", pref("wallet"));
+		assertNull(pref("id"));
+		assertNull(pref("wallet"));
 		assertFalse(sessionFile().exists());
 		assertEquals("401", ask("favorites?", "ref=view&session_id=" + TestApp.DEVICE_ID).getString("result"));
 	}
@@ -198,13 +192,12 @@ public class AccountTest extends AppTest {
 		click(nick, R.id.save);
 		waitFor(finishing(nick));
 		// back on the profile screen, then on the tab
-		Instrumentation in = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-		in.callActivityOnResume(edit);
+		close(nick);
+		resume(edit);
 		assertEquals("深海观察员", text(edit, R.id.nick));
-		edit.finish();
-		in.callActivityOnPause(main);
-		in.callActivityOnResume(main);
-		waitFor(shows(main, R.id.nickname, "深海观察员"));
+		close(edit);
+		resume(main);
+		waitFor(textIs(main, R.id.nickname, "深海观察员"));
 		assertTrue(ask("mv_details?", "movie_id=1").getJSONArray("cmt_list").toString().contains("深海观察员"));
 	}
 
@@ -262,12 +255,12 @@ public class AccountTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		SelectPicActivity album = follow(edit, SelectPicActivity.class);
 		GridView groups = (GridView) album.findViewById(R.id.main_grid);
-		waitFor(children(groups, 2));
+		waitFor(rows(groups, 2));
 		assertEquals("Camera | 2 | Pictures | 1 |", shows(groups));
 		groups.performItemClick(groups.getChildAt(0), 0, 0);
 		ShowImageActivity show = follow(album, ShowImageActivity.class);
 		GridView grid = (GridView) show.findViewById(R.id.child_grid);
-		waitFor(children(grid, 2));
+		waitFor(rows(grid, 2));
 		grid.getChildAt(1).findViewById(R.id.child_image).performClick();
 		assertEquals("(1/1)确定", text(show, R.id.updatepic));
 		click(show, R.id.updatepic);
@@ -294,7 +287,7 @@ public class AccountTest extends AppTest {
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !pref("face_url").equals(before) && pref("face_url").contains("/img/face_");
+				return pref("face_url") != null && !pref("face_url").equals(before) && pref("face_url").contains("/img/face_");
 			}
 		});
 		String url = pref("face_url");
@@ -310,7 +303,7 @@ public class AccountTest extends AppTest {
 		login(phone, "12345678");
 		MainActivity main = start(MainActivity.class, null);
 		click(main, R.id.gerenlayout);
-		waitFor(shows(main, R.id.nickname, nick));
+		waitFor(textIs(main, R.id.nickname, nick));
 		return main;
 	}
 
@@ -320,7 +313,7 @@ public class AccountTest extends AppTest {
 		type(register, R.id.rgsedit, phone);
 		assertTrue(register.findViewById(R.id.reset_ok).isClickable());
 		click(register, R.id.reset_ok);
-		waitFor(started(register));
+		waitFor(starts(register));
 		CheckcodeActivity check = follow(register, CheckcodeActivity.class);
 		assertEquals("请输入我们向" + phone + "号码发送的验证码", text(check, R.id.tixing));
 		return check;
@@ -343,63 +336,7 @@ public class AccountTest extends AppTest {
 		a.findViewById(id).performClick();
 	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String next(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static String pref(String key) {
-		return AppSettings.getPrefString(RuntimeEnvironment.getApplication(), key, "");
-	}
-
 	private static File sessionFile() {
 		return new File(Environment.getExternalStorageDirectory(), "login/session");
-	}
-
-	private static Callable<Boolean> shows(final Activity a, final int id, final String s) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text(a, id).equals(s);
-			}
-		};
-	}
-
-	private static Callable<Boolean> children(final GridView grid, final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getChildCount() == n;
-			}
-		};
-	}
-
-	private static Callable<Boolean> toastIs(final String s) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return s.equals(toast());
-			}
-		};
-	}
-
-	private static Callable<Boolean> started(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
-			}
-		};
-	}
-
-	private static Callable<Boolean> finishing(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
 	}
 }

@@ -1,17 +1,23 @@
 package com.obderex;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obderex.server.BackendServer;
+import com.obderex.util.AppSettings;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -57,15 +64,16 @@ public abstract class AppTest {
 
 	/** Logs in through the login screen as a user would (seed members: 13800000001..3, password 12345678). */
 	protected void login(String phone, String password) throws Exception {
-		final LoginActivity login = start(LoginActivity.class, null);
-		((EditText) login.findViewById(R.id.username)).setText(phone);
-		((EditText) login.findViewById(R.id.password)).setText(password);
+		login(start(LoginActivity.class, null), phone, password);
+	}
+
+	/** Logs in on the given login screen, then closes it so that replies reach the screens below it. */
+	protected void login(LoginActivity login, String phone, String password) throws Exception {
+		type(login, R.id.username, phone);
+		type(login, R.id.password, password);
 		login.findViewById(R.id.login).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		waitFor(finishing(login));
+		close(login);
 	}
 
 	/** Asks the stand-in server directly, as another client would, to see what it holds. */
@@ -76,9 +84,19 @@ public abstract class AppTest {
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
-	/** The last toast's text. */
+	/** The last toast's text, also of the app's own styled ones (CustomToast). */
 	protected static String toast() {
-		return ShadowToast.getTextOfLatestToast();
+		Toast t = ShadowToast.getLatestToast();
+		View custom = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.toast_message);
+		return custom != null ? ((TextView) custom).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static Callable<Boolean> toastIs(final String s) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return s.equals(toast());
+			}
+		};
 	}
 
 	/** Starts a screen as the system would, with the given intent (or none). */
@@ -88,12 +106,48 @@ public abstract class AppTest {
 		return c.setup().get();
 	}
 
+	/** Leaves a screen (back): it is paused, stopped and destroyed, so that replies reach the screen below it. */
+	protected void close(Activity a) {
+		for (ActivityController<?> c : controllers) {
+			if (c.get() == a && !a.isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+	}
+
+	/** Comes back to a screen: it is paused and resumed. */
+	protected void resume(Activity a) {
+		for (ActivityController<?> c : controllers) {
+			if (c.get() == a) {
+				c.pause().resume();
+			}
+		}
+	}
+
+	/** The screen that the given one asked for last (not started, so replies still reach the given one). */
+	protected static Intent started(Activity from, Class<?> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
 	/** Starts the screen that the given one asked for last, and checks its class. */
 	protected <A extends Activity> A follow(Activity from, Class<A> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertTrue("no screen started", next != null);
-		assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(cls.getName()));
-		return start(cls, next);
+		return start(cls, started(from, cls));
+	}
+
+	/** Opens a film's detail and waits for its mv_details? reply. */
+	protected MovieDetailActivityNew detail(String movieId) throws Exception {
+		return loaded(start(MovieDetailActivityNew.class, new Intent().putExtra("movie_id", movieId)));
+	}
+
+	protected static MovieDetailActivityNew loaded(final MovieDetailActivityNew detail) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.jianjieFragment.author_id != null;
+			}
+		});
+		return detail;
 	}
 
 	/** Runs the main looper, moving the clock on, until the condition holds (replies come from HttpUtils' own thread). */
@@ -106,6 +160,84 @@ public abstract class AppTest {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Lets the screen lay itself out and run what is due. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	protected static Callable<Boolean> finishing(final Activity a) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		};
+	}
+
+	/** The screen has asked for another one. */
+	protected static Callable<Boolean> starts(final Activity a) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(a).peekNextStartedActivity() != null;
+			}
+		};
+	}
+
+	protected static Callable<Boolean> textIs(final Object parent, final int id, final String s) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return s.equals(text(parent, id));
+			}
+		};
+	}
+
+	/** A list holds n items and shows some of them. */
+	protected static Callable<Boolean> rows(final AdapterView<?> list, final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == n && (n == 0 || list.getChildCount() > 0);
+			}
+		};
+	}
+
+	protected static Callable<Boolean> visibility(final View v, final int visibility) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return v.getVisibility() == visibility;
+			}
+		};
+	}
+
+	/** The text of a view in a screen, a dialog or another view. */
+	protected static String text(Object parent, int id) {
+		View v = parent instanceof View ? ((View) parent).findViewById(id)
+				: parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((Activity) parent).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	protected static String pref(String key) {
+		return AppSettings.getPrefString(RuntimeEnvironment.getApplication(), key, null);
+	}
+
+	/** The art a view shows as its background. */
+	protected static int art(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	/** A finger drawn over the view from one height to another. */
+	protected static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int i = 1; i <= 20; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 20, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, x, toY, 0));
 	}
 
 	/** The texts a user sees on a screen, in layout order. */

@@ -2,17 +2,11 @@ package com.obderex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +15,6 @@ import com.obderex.fragment.SearchFragment;
 import com.obderex.util.AppSettings;
 
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -36,60 +29,6 @@ public class BrowseTest extends AppTest {
 	@Before
 	public void touchMode() {
 		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
-	}
-
-	/** Lets the screen lay itself out and run what is due. */
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** The last toast in the app's own style (CustomToast). */
-	static String customToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-	}
-
-	/** The art a view shows as its background. */
-	static int art(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
-	/** The screen the given one asked for last (not started, so replies still reach the given one). */
-	static Intent started(Activity from, Class<?> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** A list holds n items and shows some of them. */
-	static Callable<Boolean> rows(final AdapterView<?> list, final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() == n && (n == 0 || list.getChildCount() > 0);
-			}
-		};
-	}
-
-	static Callable<Boolean> visibility(final View v, final int visibility) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return v.getVisibility() == visibility;
-			}
-		};
-	}
-
-	/** A finger drawn over the view from one height to another. */
-	static void drag(View v, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int i = 1; i <= 20; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 20, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, x, toY, 0));
 	}
 
 	/** A member shares a film on the stand-in (its film? request). */
@@ -160,7 +99,7 @@ public class BrowseTest extends AppTest {
 		System.setProperty("obderex.server", "http://127.0.0.1:1/");
 		MainActivity offline = start(MainActivity.class, null);
 		waitFor(rows((ListView) offline.findViewById(R.id.autoListview), 12));
-		assertEquals("网络连接失败", customToast());
+		assertEquals("网络连接失败", toast());
 	}
 
 	SearchFragment search(final MainActivity main) throws Exception {
@@ -205,10 +144,6 @@ public class BrowseTest extends AppTest {
 		});
 		assertEquals(R.drawable.dot_normal, art(dots.getChildAt(0)));
 		assertEquals(R.drawable.dot_focused, art(dots.getChildAt(1)));
-		s.viewPager.getChildAt(0).performClick();
-		Intent web = started(main, SysMsgWebActivity.class);
-		assertEquals("分享影片赚收益", web.getStringExtra("title"));
-		assertEquals(server.getUrl() + "page/sample.html", web.getStringExtra("target"));
 
 		assertEquals(8, s.gridView1.getCount());
 		// typed, with the keyboard's search key

@@ -1,14 +1,9 @@
 package com.obderex;
 
-import static com.obderex.BrowseTest.art;
-import static com.obderex.BrowseTest.rows;
-import static com.obderex.BrowseTest.text;
-import static com.obderex.BrowseTest.visibility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityThread;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,23 +18,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** A film's detail screen: its facts, tabs, recommendations, comments and the favourite star. */
 public class FilmDetailTest extends AppTest {
 
+	/** A screen that has been touched is in touch mode, as on a phone. */
 	@Before
 	public void touchMode() {
 		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
-	}
-
-	/** Opens a film's detail; its loading dialog closes when mv_details? has replied. */
-	MovieDetailActivityNew open(String movieId) throws Exception {
-		return opened(start(MovieDetailActivityNew.class, new Intent().putExtra("movie_id", movieId)));
-	}
-
-	static MovieDetailActivityNew opened(MovieDetailActivityNew detail) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !MovieDetailActivityNew.cProgressDialog.isShowing();
-			}
-		});
-		return detail;
 	}
 
 	/** Taps the comments tab and waits for its rows. */
@@ -62,7 +44,7 @@ public class FilmDetailTest extends AppTest {
 
 	@Test
 	public void detailShowsFilmSwitchesTabsAndOpensRecommendation() throws Exception {
-		MovieDetailActivityNew detail = open("1");
+		MovieDetailActivityNew detail = detail("1");
 		assertTrue(shows(detail.findViewById(android.R.id.content)).startsWith("返回 | 星河远航 | 评分： | 8.6 | 免费 | 浏览: 1520 | 播放 | 简介 | 评论 | 推荐 | "
 				+ "主演：李明、王小雨、赵海 | 类型：科幻 | 地区：中国大陆 | 影片简介：一艘远航飞船在星河深处遇到未知信号，船员们必须在返航与探索之间作出选择。 |"));
 		assertEquals(R.drawable.wole_ic_favorite_titlelbar_videoplayer_pressed, art(detail.favoButton));
@@ -94,7 +76,7 @@ public class FilmDetailTest extends AppTest {
 		waitFor(rows(list, 6));
 		assertEquals("时间旅人 | 8.8分 | 科幻 |", shows(list.getChildAt(0)));
 		list.getChildAt(1).performClick();
-		MovieDetailActivityNew paid = opened(follow(detail, MovieDetailActivityNew.class));
+		MovieDetailActivityNew paid = loaded(follow(detail, MovieDetailActivityNew.class));
 		assertEquals("追风少年", paid.nameView.getText().toString());
 		assertEquals("收费", paid.free.getText().toString());
 	}
@@ -102,7 +84,7 @@ public class FilmDetailTest extends AppTest {
 	@Test
 	public void commentIsSentStoredAndCountedAndMoreCommentsPage() throws Exception {
 		login("13800000002", "12345678");
-		MovieDetailActivityNew detail = open("1");
+		MovieDetailActivityNew detail = detail("1");
 		ListView list = comments(detail, 10);
 		assertTrue(shows(list.getChildAt(0)).matches("爱看电影的小王 \\| \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d \\| 画面太美了，星河那段看哭了。 \\|"));
 		detail.pinglunFragment.getView().findViewById(R.id.inputlayoutback).performClick();
@@ -116,20 +98,20 @@ public class FilmDetailTest extends AppTest {
 		assertEquals("配乐真好听", text(list.getChildAt(0), R.id.pingluntxt));
 
 		// the stand-in holds it: it shows on reopening
-		MovieDetailActivityNew again = open("1");
+		MovieDetailActivityNew again = detail("1");
 		list = comments(again, 10);
 		assertEquals("爱看电影的小王", text(list.getChildAt(0), R.id.pinglunname));
 		assertEquals("配乐真好听", text(list.getChildAt(0), R.id.pingluntxt));
 		// the fifth comment's 更多: ten a page, the next on scrolling to the end
 		list.setSelection(4);
-		BrowseTest.idle();
+		idle();
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.pinglunmore).getVisibility());
 		list.getChildAt(0).findViewById(R.id.pinglunmore).performClick();
 		MorePinglunActivity all = follow(again, MorePinglunActivity.class);
 		ListView page = (ListView) all.findViewById(R.id.autoListview);
 		waitFor(rows(page, 10));
 		assertEquals("配乐真好听", text(page.getChildAt(0), R.id.pingluntxt));
-		BrowseTest.drag(page, 400, -3000);
+		drag(page, 400, -3000);
 		waitFor(rows(page, 13));
 		// and in the counts of the film list
 		ListView films = (ListView) start(MainActivity.class, null).findViewById(R.id.autoListview);
@@ -139,7 +121,7 @@ public class FilmDetailTest extends AppTest {
 
 	@Test
 	public void emptyCommentAndLoggedOutCommentAreRefused() throws Exception {
-		MovieDetailActivityNew detail = open("3");
+		MovieDetailActivityNew detail = detail("3");
 		ListView list = comments(detail, 0);
 		detail.pinglunFragment.getView().findViewById(R.id.inputlayoutback).performClick();
 		waitFor(visibility(detail.findViewById(R.id.inputlayout), View.VISIBLE));
@@ -156,7 +138,7 @@ public class FilmDetailTest extends AppTest {
 	@Test
 	public void favouriteStarAddsAndCancelsAndIsStored() throws Exception {
 		login("13800000002", "12345678");
-		MovieDetailActivityNew detail = open("3");
+		MovieDetailActivityNew detail = detail("3");
 		int off = R.drawable.wole_ic_favorite_titlelbar_videoplayer_pressed;
 		int on = R.drawable.wole_ic_favorite_titlelbar_videoplayer_clicked;
 		assertEquals(off, art(detail.favoButton));
@@ -169,9 +151,9 @@ public class FilmDetailTest extends AppTest {
 					return d.scflags != was;
 				}
 			});
-			assertEquals(round == 0 ? "收藏成功" : "取消收藏", BrowseTest.customToast());
+			assertEquals(round == 0 ? "收藏成功" : "取消收藏", toast());
 			assertEquals(round == 0 ? on : off, art(d.favoButton));
-			detail = open("3"); // reopened: the stored state
+			detail = detail("3"); // reopened: the stored state
 			assertEquals(round == 0 ? 1 : 0, detail.scflags);
 			assertEquals(round == 0 ? on : off, art(detail.favoButton));
 		}

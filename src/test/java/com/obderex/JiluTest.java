@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.obderex.adapter.JiluAdapter;
 import com.obderex.model.JiluClass;
@@ -96,7 +94,7 @@ public class JiluTest extends AppTest {
 		star("5");
 		MovieDetailActivityNew detail = star("1");
 		detail.findViewById(R.id.shoucang).performClick();
-		waitFor(toasted("取消收藏"));
+		waitFor(toastIs("取消收藏"));
 		jilu = favourites();
 		assertEquals("雨季来信,老街喜事,", names(jilu.fafragment.jiluAdapter));
 		shadowOf(jilu.fafragment.gridView).performItemClick(0);
@@ -162,12 +160,7 @@ public class JiluTest extends AppTest {
 		JiluActivity jilu = favourites();
 		// opening a film from the history (its detail is cached too) must not spoil the history cache
 		shadowOf(jilu.hiFragment.gridView).performItemClick(0);
-		final MovieDetailActivityNew detail = follow(jilu, MovieDetailActivityNew.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.jianjieFragment.author_id != null;
-			}
-		});
+		loaded(follow(jilu, MovieDetailActivityNew.class));
 
 		System.setProperty("obderex.server", "http://127.0.0.1:1/");
 		final JiluActivity offline = start(JiluActivity.class, null);
@@ -176,7 +169,7 @@ public class JiluTest extends AppTest {
 				return offline.hiFragment.jiluAdapter.getCount() > 0;
 			}
 		});
-		assertEquals("网络连接失败", shown());
+		assertEquals("网络连接失败", toast());
 		assertEquals("星河远航,", names(offline.hiFragment.jiluAdapter));
 		offline.findViewById(R.id.favorite).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -214,50 +207,21 @@ public class JiluTest extends AppTest {
 		return jilu;
 	}
 
-	/** Opens a film's detail and waits for it to show. */
-	private MovieDetailActivityNew detail(String id) throws Exception {
-		final MovieDetailActivityNew detail = start(MovieDetailActivityNew.class, new Intent().putExtra("movie_id", id));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.jianjieFragment.author_id != null;
-			}
-		});
-		return detail;
-	}
-
 	/** Plays a film from its detail: the player starts. */
 	private void play(String id) throws Exception {
-		final MovieDetailActivityNew detail = detail(id);
+		MovieDetailActivityNew detail = detail(id);
 		detail.findViewById(R.id.play).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(detail).peekNextStartedActivity() != null;
-			}
-		});
-		assertEquals(VideoActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		waitFor(starts(detail));
+		started(detail, VideoActivity.class);
 	}
 
 	/** Taps the star on a film's detail. */
 	private MovieDetailActivityNew star(String id) throws Exception {
 		MovieDetailActivityNew detail = detail(id);
 		detail.findViewById(R.id.shoucang).performClick();
-		waitFor(toasted("收藏成功"));
+		waitFor(toastIs("收藏成功"));
 		ShadowToast.reset();
 		return detail;
-	}
-
-	/** The text of the last toast, also of the app's own styled ones. */
-	private static String shown() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : t.getView() == null ? toast() : ((TextView) t.getView().findViewById(R.id.toast_message)).getText().toString();
-	}
-
-	private static Callable<Boolean> toasted(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(shown());
-			}
-		};
 	}
 
 	/** Taps the check box of a cell and waits for the delete button to read the count. */

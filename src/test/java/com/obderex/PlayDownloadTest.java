@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.obderex.dialog.MovieBaseDialog;
 import com.obderex.downloadutil.DownloadInfo;
 import com.obderex.downloadutil.XutilDownloadService;
-import com.obderex.util.AppSettings;
 
 import io.vov.vitamio.widget.VideoView;
 
@@ -27,9 +25,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Play (the 播放 button), paid-film rules, and download to the download centre. */
@@ -42,7 +38,8 @@ public class PlayDownloadTest extends AppTest {
 		assertEquals("你还未登录", text(ShadowDialog.getLatestDialog(), R.id.txt_title));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 		detail.findViewById(R.id.play).performClick();
-		VideoActivity video = follow(waitStarted(detail), VideoActivity.class);
+		waitFor(starts(detail));
+		VideoActivity video = follow(detail, VideoActivity.class);
 		VideoView player = (VideoView) video.findViewById(R.id.buffer);
 		assertEquals(server.getUrl() + "video/1.mp4", player.getVideoURI().toString());
 		assertTrue(player.isPlaying());
@@ -63,16 +60,16 @@ public class PlayDownloadTest extends AppTest {
 	public void paidFilmNeedsMemberAndWallet() throws Exception {
 		MovieDetailActivityNew detail = detail("2");
 		detail.findViewById(R.id.play).performClick();
-		follow(waitStarted(detail), LoginActivity.class);
-
-		login("13800000002", "12345678");
+		waitFor(starts(detail));
+		login(follow(detail, LoginActivity.class), "13800000002", "12345678");
 		detail = detail("2");
 		assertEquals("收费", text(detail, R.id.free));
 		detail.findViewById(R.id.play).performClick();
-		ActivityController<VideoActivity> video = open(waitStarted(detail), VideoActivity.class);
-		assertEquals(server.getUrl() + "video/2.mp4", ((VideoView) video.get().findViewById(R.id.buffer)).getVideoURI().toString());
-		video.pause().stop().destroy(); // back to the film
-		assertEquals("1.00", AppSettings.getPrefString(detail, "wallet", null));
+		waitFor(starts(detail));
+		VideoActivity video = follow(detail, VideoActivity.class);
+		assertEquals(server.getUrl() + "video/2.mp4", ((VideoView) video.findViewById(R.id.buffer)).getVideoURI().toString());
+		close(video); // back to the film
+		assertEquals("1.00", pref("wallet"));
 		assertEquals("1.00", ask("wallet?", "member_id=2").getString("wallet"));
 		assertEquals("9.00", ask("wallet?", "member_id=1").getString("profits"));
 		assertEquals("861", ask("mv_details?", "movie_id=2").getString("play_num"));
@@ -103,8 +100,8 @@ public class PlayDownloadTest extends AppTest {
 		MovieBaseDialog added = waitDialog(null);
 		assertEquals("成功添加下载任务", text(added, R.id.txt_title));
 		added.findViewById(R.id.btn_cancel).performClick();
-		ActivityController<DownLoadActivity> centre = open(detail, DownLoadActivity.class);
-		ListView list = (ListView) centre.get().findViewById(R.id.listView);
+		DownLoadActivity centre = follow(detail, DownLoadActivity.class);
+		ListView list = (ListView) centre.findViewById(R.id.listView);
 		DownloadInfo info = XutilDownloadService.getDownloadManager(RuntimeEnvironment.getApplication()).getDownloadInfo(0);
 		File target = new File(info.getFileSavePath());
 		assertTrue(target.getPath().startsWith(Environment.getExternalStorageDirectory().getPath() + "/ObdeRex/"));
@@ -120,7 +117,7 @@ public class PlayDownloadTest extends AppTest {
 		assertEquals(300 * 1024, target.length());
 		assertEquals(100, ((ProgressBar) list.getChildAt(0).findViewById(R.id.download_pb)).getProgress());
 
-		centre.pause().stop().destroy(); // back to the film
+		close(centre); // back to the film
 
 		// the same film again: already in the list
 		detail.findViewById(R.id.download).performClick();
@@ -133,33 +130,6 @@ public class PlayDownloadTest extends AppTest {
 		list.getChildAt(0).findViewById(R.id.delete).performClick();
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(target.exists());
-	}
-
-	private MovieDetailActivityNew detail(String movieId) throws Exception {
-		final MovieDetailActivityNew detail = start(MovieDetailActivityNew.class,
-				new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivityNew.class).putExtra("movie_id", movieId));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.jianjieFragment.author_id != null;
-			}
-		});
-		return detail;
-	}
-
-	/** Starts the screen asked for, to be closed by the test (back) before its caller gets replies again. */
-	private static <A extends Activity> ActivityController<A> open(Activity from, Class<A> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup();
-	}
-
-	private static MovieDetailActivityNew waitStarted(final MovieDetailActivityNew detail) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(detail).peekNextStartedActivity() != null;
-			}
-		});
-		return detail;
 	}
 
 	private static MovieBaseDialog waitDialog(final Dialog before) throws Exception {
@@ -177,11 +147,5 @@ public class PlayDownloadTest extends AppTest {
 				return list.getChildCount() > 0 && text(list.getChildAt(0), R.id.state).equals(state);
 			}
 		});
-	}
-
-	private static String text(Object parent, int id) {
-		View v = parent instanceof View ? ((View) parent).findViewById(id)
-				: parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((Activity) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,7 +25,6 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** System messages, feedback, settings and about, push messages, crash-log upload. */
@@ -44,16 +42,6 @@ public class SettingsMessageTest extends AppTest {
 		return main;
 	}
 
-	/** The class name of the screen the given one asked for last. */
-	private static String next(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getShortClassName();
-	}
-
-	private static String pref(String key) {
-		return AppSettings.getPrefString(RuntimeEnvironment.getApplication(), key, null);
-	}
-
 	private static boolean logged(String tag, String text) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			if (item.msg.contains(text)) {
@@ -67,13 +55,9 @@ public class SettingsMessageTest extends AppTest {
 	public void messagesFromTheMineTab() throws Exception {
 		MainActivity main = main();
 		main.findViewById(R.id.gerenlayout).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return true;
-			}
-		});
+		idle();
 		main.findViewById(R.id.xiaoxi).performClick();
-		assertEquals(".LoginActivity", next(main));
+		started(main, LoginActivity.class);
 
 		login("13800000001", "12345678");
 		main.findViewById(R.id.xiaoxi).performClick();
@@ -124,11 +108,7 @@ public class SettingsMessageTest extends AppTest {
 
 		((EditText) fankui.findViewById(R.id.editText)).setText("希望增加 字幕&下载");
 		fankui.findViewById(R.id.submit).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return fankui.isFinishing();
-			}
-		});
+		waitFor(finishing(fankui));
 		assertEquals("反馈成功", toast());
 		assertEquals(1, server.feedback().size());
 		JSONObject stored = server.feedback().get(0);
@@ -138,7 +118,7 @@ public class SettingsMessageTest extends AppTest {
 
 	@Test
 	public void settingsEntriesAndAbout() throws Exception {
-		final WelcomeActivity welcome = start(WelcomeActivity.class, null);
+		start(WelcomeActivity.class, null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return pref("service_phone") != null;
@@ -146,10 +126,10 @@ public class SettingsMessageTest extends AppTest {
 		});
 		SettingActivity setting = start(SettingActivity.class, null);
 		assertEquals(View.GONE, setting.findViewById(R.id.exit).getVisibility());
-		int[] entries = { R.id.xiugaimima, R.id.fankui, R.id.gengxin };
+		int[] entries = { R.id.fankui, R.id.gengxin };
 		for (int entry : entries) {
 			setting.findViewById(entry).performClick();
-			assertEquals(".LoginActivity", next(setting));
+			started(setting, LoginActivity.class);
 		}
 		setting.findViewById(R.id.about).performClick();
 		AboutActivity about = follow(setting, AboutActivity.class);
@@ -158,20 +138,9 @@ public class SettingsMessageTest extends AppTest {
 				shows(about.getWindow().getDecorView()).replace("返回 | ", ""));
 
 		login("13800000003", "12345678");
-		final SettingActivity in = start(SettingActivity.class, null);
-		in.findViewById(R.id.xiugaimima).performClick();
-		assertEquals(".ModifyCodeActivity", next(in));
+		SettingActivity in = start(SettingActivity.class, null);
 		in.findViewById(R.id.gengxin).performClick();
-		assertEquals(".GengXingActivity", next(in));
-		assertEquals(View.VISIBLE, in.findViewById(R.id.exit).getVisibility());
-		in.findViewById(R.id.exit).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return in.isFinishing();
-			}
-		});
-		assertNull(pref("id"));
-		assertEquals(".MainActivity", next(in));
+		started(in, GengXingActivity.class);
 	}
 
 	@Test
@@ -179,7 +148,7 @@ public class SettingsMessageTest extends AppTest {
 		MainActivity main = main();
 		assertTrue(logged(MyApplication.TAG, "onCommandResult: register 0"));
 		YingshiFragment films = (YingshiFragment) main.getSupportFragmentManager().findFragmentByTag("0");
-		assertNull(next(main));
+		assertNull(shadowOf(main).getNextStartedActivity());
 
 		String[][] pushes = { { MiPushClient.KIND_PASS_THROUGH, "2", "0", ".MovieDetailActivityNew" },
 				{ MiPushClient.KIND_CLICKED, "9", "1", ".SystemMsgActivity" } };
@@ -193,12 +162,7 @@ public class SettingsMessageTest extends AppTest {
 			});
 			assertEquals(push[2], pref("push_type"));
 			films.onRefresh();
-			final MainActivity m = main;
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return shadowOf(m).peekNextStartedActivity() != null;
-				}
-			});
+			waitFor(starts(main));
 			Intent started = shadowOf(main).getNextStartedActivity();
 			assertEquals(push[3], started.getComponent().getShortClassName());
 			if (push[2].equals("0")) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -30,22 +28,12 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The share tab: my shared films and income, income detail, deleting and editing a shared film, finding a film on a web page. */
 public class ShareTest extends AppTest {
-	private ActivityController<?> own;
-
-	@After
-	public void destroyOwn() {
-		if (own != null && !own.get().isDestroyed()) {
-			own.pause().stop().destroy();
-		}
-	}
 
 	@Test
 	public void shareTabListsMyFilmsWithIncome() throws Exception {
@@ -138,7 +126,7 @@ public class ShareTest extends AppTest {
 			assertFalse(shows(films).contains(names[i]));
 			assertEquals("404", ask("mv_details?", "movie_id=" + ids[i]).getString("result"));
 		}
-		pull(films);
+		drag(films, 5, 700);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return main.findViewById(R.id.emptylayout).isShown();
@@ -152,16 +140,14 @@ public class ShareTest extends AppTest {
 		final MainActivity main = shareTab("13800000001");
 		final ListView films = list(main);
 		row(films, 1).findViewById(R.id.edit).performClick();
-		Intent edit = shadowOf(main).getNextStartedActivity();
+		Intent edit = started(main, GoshareActivity.class);
 		assertEquals("2|追风少年|2.00|周凯|刘洋、陈晨|1|动作|" + server.getUrl() + "img/movie2.png|",
 				edit.getStringExtra("id") + "|" + edit.getStringExtra("m_name") + "|" + edit.getStringExtra("price") + "|"
 						+ edit.getStringExtra("director") + "|" + edit.getStringExtra("starring") + "|"
 						+ edit.getStringExtra("t_id") + "|" + edit.getStringExtra("type_name") + "|"
 						+ edit.getStringExtra("logo") + "|" + edit.getStringExtra("url"));
 		assertTrue(edit.getStringExtra("plot").startsWith("小镇少年"));
-		ActivityController<GoshareActivity> c = Robolectric.buildActivity(GoshareActivity.class, edit);
-		own = c;
-		final GoshareActivity form = c.setup().get();
+		final GoshareActivity form = start(GoshareActivity.class, edit);
 		final Spinner type = (Spinner) form.findViewById(R.id.type);
 		final File cover = new File(Environment.getExternalStorageDirectory(), "LVshare/movie2.png");
 		waitFor(new Callable<Boolean>() {
@@ -183,17 +169,13 @@ public class ShareTest extends AppTest {
 		name.setText("追风少年2");
 		((EditText) form.findViewById(R.id.jiage)).setText("3.50");
 		form.findViewById(R.id.register).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return form.isFinishing();
-			}
-		});
+		waitFor(finishing(form));
 		assertEquals("修改成功", toast());
 		JSONObject film = ask("mv_details?", "movie_id=2");
 		assertEquals("追风少年2|3.50|动作", film.getString("movie_name") + "|" + film.getString("price") + "|" + film.getString("type"));
-		c.pause().stop().destroy();
+		close(form);
 
-		pull(films);
+		drag(films, 5, 700);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shows(films).contains("追风少年2 | 主演：刘洋、陈晨 | 价格：3.50元　销量：2 | 收入：7.00元");
@@ -207,7 +189,7 @@ public class ShareTest extends AppTest {
 				return home.getView().isShown();
 			}
 		});
-		pull(home.autoListView);
+		drag(home.autoListView, 5, 700);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((HashMap<?, ?>) home.yingshiAdapter.getItem(1)).get("movie_name").equals("追风少年2");
@@ -296,16 +278,6 @@ public class ShareTest extends AppTest {
 				return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n && !list.isLayoutRequested();
 			}
 		});
-	}
-
-	/** Pull down from the top and let go. */
-	private static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-		for (int y = 20; y <= 620; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 620, 0));
 	}
 
 	private static void cancelOrConfirm(String question, int button) throws Exception {

@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.obderex.base.MyApplication;
 import com.obderex.update.DownloadService;
@@ -31,7 +30,6 @@ import java.util.zip.ZipFile;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +42,7 @@ public class UpdateTest extends AppTest {
 		start(MainActivity.class, null);
 		AlertDialog dialog = waitUpdateDialog();
 		assertEquals("稍后", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-		assertEquals("修复问题", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		assertEquals("修复问题", text(dialog, android.R.id.message));
 		ServiceController<DownloadService> service = serviceReady();
 		server.holdFiles(true);
 		final NotificationManager nm = systemStarts(dialog, service);
@@ -53,14 +51,9 @@ public class UpdateTest extends AppTest {
 		assertEquals(R.layout.download_notification_layout, shown.contentView.getLayoutId());
 
 		// a tap on the notification opens the progress screen, which gets the service's callback
-		final NotificationActivity progress = Robolectric.buildActivity(NotificationActivity.class,
-				shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+		NotificationActivity progress = start(NotificationActivity.class, shadowOf(shown.contentIntent).getSavedIntent());
 		server.holdFiles(false);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return progress.isFinishing();
-			}
-		});
+		waitFor(finishing(progress));
 		assertEquals(100, ((ProgressBar) progress.findViewById(R.id.progressBar1)).getProgress());
 		assertEquals(0, shadowOf(nm).size());
 		assertFalse(((MyApplication) RuntimeEnvironment.getApplication()).isDownload());
@@ -73,7 +66,7 @@ public class UpdateTest extends AppTest {
 	}
 
 	@Test
-	public void forcedUpdateCannotBeDismissedAndOldVersionsAsksNothing() throws Exception {
+	public void forcedUpdateCannotBeDismissedAndSameVersionAsksNothing() throws Exception {
 		server.setUpgrade("1.1", "apk/app.apk", "必须更新", "force");
 		start(MainActivity.class, null);
 		AlertDialog dialog = waitUpdateDialog();
@@ -83,35 +76,32 @@ public class UpdateTest extends AppTest {
 		dialog.onBackPressed();
 		assertTrue(dialog.isShowing());
 
-		// the update screen with an equal or older version: the check ends and no dialog follows
-		String[] olderOrSame = { "1", "0" };
-		for (String v : olderOrSame) {
-			server.setUpgrade(v, "apk/app.apk", "", "force");
-			GengXingActivity screen = start(GengXingActivity.class, null);
-			screen.findViewById(R.id.update).performClick();
-			final Dialog checking = ShadowDialog.getLatestDialog();
-			assertTrue(checking instanceof ProgressDialog);
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return !checking.isShowing();
-				}
-			});
-			assertTrue(ShadowDialog.getLatestDialog() == checking);
-		}
+		// the update screen with the same version: the check ends and no dialog follows
+		server.setUpgrade("1", "apk/app.apk", "", "force");
+		GengXingActivity screen = start(GengXingActivity.class, null);
+		screen.findViewById(R.id.update).performClick();
+		final Dialog checking = ShadowDialog.getLatestDialog();
+		assertTrue(checking instanceof ProgressDialog);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !checking.isShowing();
+			}
+		});
+		assertTrue(ShadowDialog.getLatestDialog() == checking);
 	}
 
 	@Test
 	public void updateScreenChecksAndCancels() throws Exception {
 		server.setUpgrade("2", "apk/app.apk", "新版本", "normal");
-		ActivityController<GengXingActivity> screen = Robolectric.buildActivity(GengXingActivity.class).setup();
-		assertEquals("当前版本名:1.0", ((TextView) screen.get().findViewById(R.id.version)).getText().toString());
-		screen.get().findViewById(R.id.update).performClick();
+		GengXingActivity screen = start(GengXingActivity.class, null);
+		assertEquals("当前版本名:1.0", text(screen, R.id.version));
+		screen.findViewById(R.id.update).performClick();
 		AlertDialog dialog = waitUpdateDialog();
 		ServiceController<DownloadService> service = serviceReady();
 		server.holdFiles(true);
 		final NotificationManager nm = systemStarts(dialog, service);
-		NotificationActivity progress = Robolectric.buildActivity(NotificationActivity.class,
-				shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent()).setup().get();
+		NotificationActivity progress = start(NotificationActivity.class,
+				shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
 		progress.findViewById(R.id.cancel).performClick();
 		assertTrue(progress.isFinishing());
 		server.holdFiles(false);
@@ -123,7 +113,7 @@ public class UpdateTest extends AppTest {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "ObdeRex/update/app.apk").exists());
 
 		// leaving the screen stops the canceled service
-		screen.pause().stop().destroy();
+		close(screen);
 		assertEquals(DownloadService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}

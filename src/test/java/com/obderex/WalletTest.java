@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,31 +15,22 @@ import android.widget.TextView;
 import com.obderex.dialog.MyBaseDialog;
 import com.obderex.dialog.OkBaseDialog;
 import com.obderex.stub.PayStandIn;
-import com.obderex.util.AppSettings;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Wallet of seed member 1 (wallet 20.00, profits 7.00, pay password 123456): balance, earnings, cards, pay password, withdrawal, recharge, membership. */
 public class WalletTest extends AppTest {
 	private static final String PHONE = "13800000001";
-	private final List<ActivityController<?>> own = new ArrayList<ActivityController<?>>();
 
 	@After
-	public void closeOwn() {
+	public void unpaid() {
 		PayStandIn.setPaid(false);
-		for (int i = own.size() - 1; i >= 0; i--) {
-			close(own.get(i));
-		}
 	}
 
 	@Test
@@ -49,19 +38,23 @@ public class WalletTest extends AppTest {
 		MainActivity main = start(MainActivity.class, null);
 		meTab(main);
 		main.findViewById(R.id.wodeye).performClick();
-		logIn(open(LoginActivity.class, next(main, LoginActivity.class)));
+		login(follow(main, LoginActivity.class), PHONE, "12345678");
 		assertEquals(null, pref("wallet"));
 		main.findViewById(R.id.wodeye).performClick();
-		waitPref("wallet", "20.00");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "20.00".equals(pref("wallet"));
+			}
+		});
 		assertEquals("20.00", text(main, R.id.wodeye_num));
 	}
 
 	@Test
 	public void earningsHandTheProfitsOnAndListTheRows() throws Exception {
-		logIn(open(LoginActivity.class, null));
+		login(PHONE, "12345678");
 		MainActivity main = start(MainActivity.class, null);
 		meTab(main);
-		waitText(main, R.id.wodesy_num, "7.00");
+		waitFor(textIs(main, R.id.wodesy_num, "7.00"));
 		main.findViewById(R.id.wodesy).performClick();
 		ShouyiActivity shouyi = follow(main, ShouyiActivity.class);
 		shouyi.findViewById(R.id.tixianlayout).performClick();
@@ -81,12 +74,11 @@ public class WalletTest extends AppTest {
 
 	@Test
 	public void cardsAreLookedUpBoundListedAndUnbound() throws Exception {
-		logIn(open(LoginActivity.class, null));
+		login(PHONE, "12345678");
 		MainActivity main = start(MainActivity.class, null);
 		meTab(main);
 		main.findViewById(R.id.tixian).performClick();
-		ActivityController<CardActivity> first = open(CardActivity.class, next(main, CardActivity.class));
-		final CardActivity card = first.get();
+		final CardActivity card = follow(main, CardActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return card.findViewById(R.id.tixing).getVisibility() == View.VISIBLE;
@@ -112,10 +104,10 @@ public class WalletTest extends AppTest {
 		assertEquals("0", member().getString("card_num"));
 
 		addCard(card, "6217000012345678", "中国建设银行·借记卡");
-		close(first);
+		close(card);
 		assertEquals("1", pref("cardnum"));
 		main.findViewById(R.id.tixian).performClick();
-		final CardActivity again = open(CardActivity.class, next(main, CardActivity.class)).get();
+		final CardActivity again = follow(main, CardActivity.class);
 		final ListView listed = (ListView) again.findViewById(R.id.listView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -127,28 +119,24 @@ public class WalletTest extends AppTest {
 
 	@Test
 	public void payPasswordIsSetWithThePhoneCaptcha() throws Exception {
-		logIn(open(LoginActivity.class, null));
+		login(PHONE, "12345678");
 		TiXianActivity tixian = start(TiXianActivity.class, withAll("7.00"));
 		tixian.findViewById(R.id.mycode).performClick();
 		final TiXianCodeActivity code = follow(tixian, TiXianCodeActivity.class);
 		assertEquals("我们将发送验证码到" + PHONE, text(code, R.id.numberphone));
 		code.findViewById(R.id.getyanzheng).performClick();
-		waitToast("验证码已下发,请注意查收。");
+		waitFor(toastIs("验证码已下发,请注意查收。"));
 		String sms = server.lastSms(PHONE);
 		type(code, R.id.tixianyz, (sms.charAt(0) == '1' ? "2" : "1") + sms.substring(1));
 		type(code, R.id.tixiancode, "654321");
 		code.findViewById(R.id.setcode).performClick();
-		waitToast("验证码错误");
+		waitFor(toastIs("验证码错误"));
 		assertFalse(code.isFinishing());
 		assertEquals("200", ask("paypwd?", "member_id=1&ref=ck&pay_pwd=123456").getString("result"));
 
 		type(code, R.id.tixianyz, sms);
 		code.findViewById(R.id.setcode).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return code.isFinishing();
-			}
-		});
+		waitFor(finishing(code));
 		assertEquals("支付密码设置成功", toast());
 		assertEquals("200", ask("paypwd?", "member_id=1&ref=ck&pay_pwd=654321").getString("result"));
 		assertEquals("403", ask("paypwd?", "member_id=1&ref=ck&pay_pwd=123456").getString("result"));
@@ -156,7 +144,7 @@ public class WalletTest extends AppTest {
 
 	@Test
 	public void withdrawalMovesTheAmountOutOfTheProfits() throws Exception {
-		logIn(open(LoginActivity.class, null));
+		login(PHONE, "12345678");
 		TiXianActivity tixian = start(TiXianActivity.class, withAll("7.00"));
 		Dialog pay = askPay(tixian, "5", "123456");
 		assertEquals("5元", ((TextView) pay.findViewById(R.id.paymoney)).getText().toString());
@@ -173,7 +161,7 @@ public class WalletTest extends AppTest {
 
 	@Test
 	public void withdrawalRefusesEmptyTooLargeAndWrongPassword() throws Exception {
-		logIn(open(LoginActivity.class, null));
+		login(PHONE, "12345678");
 		// stored profits older than the server's 7.00
 		TiXianActivity tixian = start(TiXianActivity.class, withAll("100.00"));
 		tixian.findViewById(R.id.tixian).performClick();
@@ -182,17 +170,17 @@ public class WalletTest extends AppTest {
 		tixian.findViewById(R.id.tixian).performClick();
 		assertEquals("提现余额不足", toast());
 		Dialog pay = askPay(tixian, "50", "111111");
-		waitToast("支付密码错误");
+		waitFor(toastIs("支付密码错误"));
 		assertTrue(pay.isShowing());
 		((EditText) pay.findViewById(R.id.paycode)).setText("123456");
 		pay.findViewById(R.id.btn_ok).performClick();
-		waitToast("可提现收益不足");
+		waitFor(toastIs("可提现收益不足"));
 		assertEquals("7.00", member().getString("profits"));
 	}
 
 	@Test
 	public void unpaidRechargeAndMembershipCreditNothing() throws Exception {
-		logIn(open(LoginActivity.class, null));
+		login(PHONE, "12345678");
 		MainActivity main = start(MainActivity.class, null);
 		meTab(main);
 		ZhifuActivity zhifu = payScreens(main, "50", false);
@@ -207,26 +195,21 @@ public class WalletTest extends AppTest {
 
 	@Test
 	public void paidRechargeAndMembershipAreCreditedAndShown() throws Exception {
-		logIn(open(LoginActivity.class, null));
-		ActivityController<MainActivity> mc = open(MainActivity.class, null);
-		MainActivity main = mc.get();
+		login(PHONE, "12345678");
+		MainActivity main = start(MainActivity.class, null);
 		meTab(main);
-		waitText(main, R.id.wodeye_num, "20.00");
+		waitFor(textIs(main, R.id.wodeye_num, "20.00"));
 		PayStandIn.setPaid(true);
 		final ZhifuActivity zhifu = payScreens(main, "50", true);
 		zhifu.findViewById(R.id.submit).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return zhifu.isFinishing();
-			}
-		});
+		waitFor(finishing(zhifu));
 		assertEquals("会员开通成功", toast());
 		JSONObject m = member();
 		assertEquals("70.00", m.getString("wallet"));
 		assertEquals("2", m.getString("lv_id"));
-		mc.pause().resume();
+		resume(main);
 		assertEquals("70.00", text(main, R.id.wodeye_num));
-		assertEquals(R.drawable.number_three, shadowOf(main.findViewById(R.id.grade).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.number_three, art(main.findViewById(R.id.grade)));
 	}
 
 	/** 我的充值: ordinary recharge of money (waits for its reply when paid), then membership goods, the second one opened. */
@@ -240,7 +223,7 @@ public class WalletTest extends AppTest {
 		cz.findViewById(R.id.wxpay).performClick();
 		cz.findViewById(R.id.register).performClick();
 		if (paid) {
-			waitToast("充值成功，余额：70.00");
+			waitFor(toastIs("充值成功，余额：70.00"));
 			assertEquals("70.00", pref("wallet"));
 		}
 		cz.findViewById(R.id.huiyuancz).performClick();
@@ -262,28 +245,23 @@ public class WalletTest extends AppTest {
 	/** Opens the 我的 tab (its fragment's views come with the next loop). */
 	private static void meTab(MainActivity main) {
 		main.findViewById(R.id.gerenlayout).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Adds a card through AddcardActivity (number looked up, then bound) and hands the result back. */
 	private void addCard(CardActivity card, String number, final String bank) throws Exception {
 		card.findViewById(R.id.register).performClick();
-		Intent asked = next(card, AddcardActivity.class);
-		ActivityController<AddcardActivity> c = open(AddcardActivity.class, asked);
-		final AddcardActivity add = c.get();
+		Intent asked = started(card, AddcardActivity.class);
+		final AddcardActivity add = start(AddcardActivity.class, asked);
 		type(add, R.id.name, "张三");
 		type(add, R.id.cardnumber, number);
-		waitText(add, R.id.showcard, bank);
+		waitFor(textIs(add, R.id.showcard, bank));
 		add.findViewById(R.id.bind).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		});
+		waitFor(finishing(add));
 		assertEquals("绑定成功", toast());
 		shadowOf(card).receiveResult(asked, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		close(c);
-		shadowOf(Looper.getMainLooper()).idle();
+		close(add);
+		idle();
 	}
 
 	/** Types the amount, taps 提现 and confirms the pay password in PayBaseDialog. */
@@ -296,76 +274,8 @@ public class WalletTest extends AppTest {
 		return pay;
 	}
 
-	private void logIn(ActivityController<LoginActivity> c) throws Exception {
-		final LoginActivity login = c.get();
-		type(login, R.id.username, PHONE);
-		type(login, R.id.password, "12345678");
-		login.findViewById(R.id.login).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-		// gone, so that replies reach the screens below it
-		close(c);
-	}
-
-	private <A extends Activity> ActivityController<A> open(Class<A> cls, Intent intent) {
-		ActivityController<A> c = intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent);
-		own.add(c);
-		return c.setup();
-	}
-
-	private static void close(ActivityController<?> c) {
-		if (!c.get().isDestroyed()) {
-			c.pause().stop().destroy();
-		}
-	}
-
-	private static Intent next(Activity from, Class<?> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	private static Intent withAll(String profits) {
 		return new Intent(RuntimeEnvironment.getApplication(), TiXianActivity.class).putExtra("all", profits);
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String pref(String key) {
-		return AppSettings.getPrefString(RuntimeEnvironment.getApplication(), key, null);
-	}
-
-	private static void waitText(final Activity a, final int id, final String s) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return s.equals(text(a, id));
-			}
-		});
-	}
-
-	private static void waitPref(final String key, final String s) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return s.equals(pref(key));
-			}
-		});
-	}
-
-	private static void waitToast(final String s) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return s.equals(toast());
-			}
-		});
 	}
 
 	/** What the stand-in server holds for member 1. */
