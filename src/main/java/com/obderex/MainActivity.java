@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.obderex.base.ActivityList;
 import com.obderex.base.BaseActivity;
 import com.obderex.base.MyApplication;
+import com.obderex.dialog.MovieBaseDialog;
 import com.obderex.dialog.MyBaseDialog;
 import com.obderex.fragment.FenxiangFragment;
 import com.obderex.fragment.GerenFragment;
@@ -387,6 +388,42 @@ public class MainActivity extends BaseActivity {
 					searchFragment.errlayout.setVisibility(View.VISIBLE);
 					searchFragment.listView.setVisibility(View.GONE);
 					searchFragment.layout.setVisibility(View.GONE);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 26://搜索结果的播放，与详情页的播放同样处理
+			JSONObject jsonplay = (JSONObject) message.obj;
+			try {
+				if (jsonplay.getString("result").equals("200")) {
+					AppSettings.setPrefString(MainActivity.this, "wallet", jsonplay.optString("wallet"));
+					Intent intent = new Intent(MainActivity.this, VideoActivity.class);
+					intent.putExtra("url", jsonplay.getString("play_addr"));
+					startActivity(intent);
+				} else if (jsonplay.getString("result").equals("428")) {
+					startActivity(new Intent(MainActivity.this, LoginActivity.class));
+				} else {
+					final MovieBaseDialog payDialog = new MovieBaseDialog(MainActivity.this, "账户余额不足", "充      值", "开通会员");
+					payDialog.setDialogClick(new DialogClick() {
+						
+						@Override
+						public void dialogOk() {
+							Intent intent = new Intent(MainActivity.this, ChongzhiActivity.class);
+							intent.putExtra("mytype", "other");
+							startActivity(intent);
+							payDialog.dismiss();
+						}
+						
+						@Override
+						public void dialogCancel() {
+							Intent intent = new Intent(MainActivity.this, ChongzhiActivity.class);
+							intent.putExtra("mytype", "normal");
+							startActivity(intent);
+							payDialog.dismiss();
+						}
+					});
+					payDialog.show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

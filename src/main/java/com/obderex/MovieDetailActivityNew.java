@@ -638,6 +638,13 @@ public class MovieDetailActivityNew extends BaseActivity{
 	
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		//回到前台时取回本页影片的id
+		movie_id = getIntent().getStringExtra("movie_id");
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 	}

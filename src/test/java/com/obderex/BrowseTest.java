@@ -170,6 +170,23 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
+	public void searchResultPlayOpensPlayerAndPaidFilmLoggedOutOpensLogin() throws Exception {
+		MainActivity main = start(MainActivity.class, null);
+		SearchFragment s = search(main);
+		search(main, s, "星河");
+		waitFor(rows(s.listView, 1));
+		s.listView.getChildAt(0).findViewById(R.id.search_play).performClick();
+		waitFor(starts(main));
+		assertEquals(server.getUrl() + "video/1.mp4", started(main, VideoActivity.class).getStringExtra("url"));
+		search(main, s, "追风");
+		idle();
+		assertTrue(shows(s.listView.getChildAt(0)).startsWith("追风少年"));
+		s.listView.getChildAt(0).findViewById(R.id.search_play).performClick();
+		waitFor(starts(main));
+		started(main, LoginActivity.class);
+	}
+
+	@Test
 	public void searchRulesEmptyQueryNoMatchHistoryOfNineAndDelete() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
 		SearchFragment s = search(main);

@@ -69,16 +69,40 @@ public class FilmDetailTest extends AppTest {
 				assertEquals(i == t ? View.VISIBLE : View.INVISIBLE, detail.findViewById(lines[i]).getVisibility());
 			}
 		}
+	}
 
-		// recommendations: same type first; a tap opens that film
+	/** Taps 推荐 and waits for the recommendations: same type first. */
+	static ListView recommendations(MovieDetailActivityNew detail) throws Exception {
 		detail.findViewById(R.id.tuijian).performClick();
 		ListView list = (ListView) detail.tuijianFragment.getView().findViewById(R.id.tuijian_list);
 		waitFor(rows(list, 6));
 		assertEquals("时间旅人 | 8.8分 | 科幻 |", shows(list.getChildAt(0)));
-		list.getChildAt(1).performClick();
+		return list;
+	}
+
+	@Test
+	public void recommendationsShowWhenTappedStraightFromIntroAndAgain() throws Exception {
+		MovieDetailActivityNew detail = detail("1");
+		recommendations(detail);
+		detail.findViewById(R.id.jianjie).performClick();
+		recommendations(detail);
+	}
+
+	@Test
+	public void backFromRecommendedFilmActsOnFilmShown() throws Exception {
+		login("13800000002", "12345678");
+		MovieDetailActivityNew detail = detail("1");
+		recommendations(detail).getChildAt(1).performClick();
 		MovieDetailActivityNew paid = loaded(follow(detail, MovieDetailActivityNew.class));
 		assertEquals("追风少年", paid.nameView.getText().toString());
 		assertEquals("收费", paid.free.getText().toString());
+		close(paid);
+		resume(detail);
+		detail.pinglunFragment.getView().findViewById(R.id.inputlayoutback).performClick();
+		((EditText) detail.findViewById(R.id.input_edit)).setText("还是这部好看");
+		detail.findViewById(R.id.send_btn).performClick();
+		waitFor(toastIs("评论成功"));
+		assertEquals("还是这部好看", ask("cmt?", "movie_id=1").getJSONArray("cmt_list").getJSONObject(0).getString("cmt_nt"));
 	}
 
 	@Test

@@ -38,8 +38,7 @@ public class TuijianFragment extends Fragment{
 	  @Override
 	  public void setUserVisibleHint(boolean isVisibleToUser) {
 	    super.setUserVisibleHint(isVisibleToUser);
-	    // This can run before onCreateView. The adapter check defers loading until the list
-	    // exists.
+	    // This can run before onCreateView; InitData loads again once the list exists.
 	    if (isVisibleToUser && mTuijianAdapter != null) {
 		      if (isVisibleToUser && !isLoad) {//防止重复加载数据
 					String plString = AppSettings.getPrefString(getActivity(), "tuijian_detail", "");
@@ -88,6 +87,8 @@ public class TuijianFragment extends Fragment{
 	  public void InitData() {
 		  mTuijianAdapter = new MovieTuijianAdapter(getActivity());
 		  listView.setAdapter(mTuijianAdapter);
+		  isLoad = false;
+		  setUserVisibleHint(getUserVisibleHint());
 	  }
 
 
@@ -110,7 +111,8 @@ public class TuijianFragment extends Fragment{
 	 	};
 
   /**
-   * Becomes true once the cached recommendations were loaded or found unparsable.
+   * Becomes true once the cached recommendations were loaded into the current list or found
+   * unparsable.
    */
   private boolean isLoad = false;
 }
