@@ -38,7 +38,7 @@ public class UpdateTest extends AppTest {
 
 	@Test
 	public void updatesAtStart() throws Exception {
-		server.setUpgrade("2", "apk/app.apk", "修复问题", "normal");
+		server.setUpgrade("2.0", "apk/app.apk", "修复问题", "normal");
 		start(MainActivity.class, null);
 		AlertDialog dialog = waitUpdateDialog();
 		assertEquals("稍后", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -66,7 +66,7 @@ public class UpdateTest extends AppTest {
 	}
 
 	@Test
-	public void forcedUpdateCannotBeDismissedAndSameVersionAsksNothing() throws Exception {
+	public void forcedUpdateCannotBeDismissedAndOlderOrSameVersionAsksNothing() throws Exception {
 		server.setUpgrade("1.1", "apk/app.apk", "必须更新", "force");
 		start(MainActivity.class, null);
 		AlertDialog dialog = waitUpdateDialog();
@@ -76,23 +76,25 @@ public class UpdateTest extends AppTest {
 		dialog.onBackPressed();
 		assertTrue(dialog.isShowing());
 
-		// the update screen with the same version: the check ends and no dialog follows
-		server.setUpgrade("1", "apk/app.apk", "", "force");
+		// the update screen with an older and the same version (the app is 1.0): the check ends and no dialog follows
 		GengXingActivity screen = start(GengXingActivity.class, null);
-		screen.findViewById(R.id.update).performClick();
-		final Dialog checking = ShadowDialog.getLatestDialog();
-		assertTrue(checking instanceof ProgressDialog);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !checking.isShowing();
-			}
-		});
-		assertTrue(ShadowDialog.getLatestDialog() == checking);
+		for (String version : new String[] { "0.9", "1.0" }) {
+			server.setUpgrade(version, "apk/app.apk", "", "force");
+			screen.findViewById(R.id.update).performClick();
+			final Dialog checking = ShadowDialog.getLatestDialog();
+			assertTrue(checking instanceof ProgressDialog);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !checking.isShowing();
+				}
+			});
+			assertTrue(ShadowDialog.getLatestDialog() == checking);
+		}
 	}
 
 	@Test
 	public void updateScreenChecksAndCancels() throws Exception {
-		server.setUpgrade("2", "apk/app.apk", "新版本", "normal");
+		server.setUpgrade("2.0", "apk/app.apk", "新版本", "normal");
 		GengXingActivity screen = start(GengXingActivity.class, null);
 		assertEquals("当前版本名:1.0", text(screen, R.id.version));
 		screen.findViewById(R.id.update).performClick();
