@@ -473,6 +473,7 @@ public final class R {
         public static final int share=0x7f0b004b;
         public static final int shoucang=0x7f0b00ab;
         public static final int shouru=0x7f0b004a;
+        public static final int shouyijilulayout=0x7f0b0126;
         public static final int showcard=0x7f0b0019;
         public static final int shu=0x7f0b011b;
         public static final int start=0x7f0b010e;

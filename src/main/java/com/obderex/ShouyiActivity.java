@@ -11,8 +11,8 @@ import com.obderex.base.BaseActivity;
 import com.obderex.util.AppSettings;
 
 /**
- * Earnings screen. It shows a title, and its cash-out item hands the stored profits on to
- * TiXianActivity.
+ * Earnings screen. It shows a title, its cash-out item hands the stored profits on to
+ * TiXianActivity, and its record item opens the earnings rows (ShouyiDetailActivity).
  */
 public class ShouyiActivity extends BaseActivity {
 	private TextView backView;
@@ -58,6 +58,9 @@ public class ShouyiActivity extends BaseActivity {
 			// Passed as a string, "0.00" when no profits value is stored.
 			intent.putExtra("all",AppSettings.getPrefString(ShouyiActivity.this, "profits", "0.00") );
 			startActivity(intent);
+			break;
+		case R.id.shouyijilulayout:
+			startActivity(new Intent(this, ShouyiDetailActivity.class));
 			break;
 		default:
 			break;

@@ -61,7 +61,8 @@ public class WalletTest extends AppTest {
 		TiXianActivity tixian = follow(shouyi, TiXianActivity.class);
 		assertEquals("当前最多可提现7.00元", ((EditText) tixian.findViewById(R.id.tixiannumber)).getHint().toString());
 
-		ShouyiDetailActivity detail = start(ShouyiDetailActivity.class, null);
+		shouyi.findViewById(R.id.shouyijilulayout).performClick();
+		ShouyiDetailActivity detail = follow(shouyi, ShouyiDetailActivity.class);
 		final ListView list = (ListView) detail.findViewById(R.id.listView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
