@@ -9,9 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obderex.dialog.MovieBaseDialog;
@@ -54,6 +57,27 @@ public class PlayDownloadTest extends AppTest {
 		assertEquals("播放", playPause.getText().toString());
 		assertEquals(View.GONE, video.findViewById(R.id.load_rate).getVisibility());
 		assertEquals("1521", ask("mv_details?", "movie_id=1").getString("play_num"));
+	}
+
+	@Test
+	public void playScreenShowsTheFilmLengthAndTheBarSeeks() throws Exception {
+		VideoActivity video = start(VideoActivity.class, new Intent().putExtra("url", server.getUrl() + "video/10.mp4"));
+		waitFor(textIs(video, R.id.mediacontroller_time_total, "1:53:55"));
+		SeekBar bar = (SeekBar) video.findViewById(R.id.mediacontroller_seekbar);
+		VideoView player = (VideoView) video.findViewById(R.id.buffer);
+		// a finger drawn along the bar to its middle
+		long t = SystemClock.uptimeMillis();
+		float y = bar.getHeight() / 2f;
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+		int progress = bar.getProgress();
+		assertTrue(progress > 400 && progress < 600);
+		assertEquals(6835000L * progress / 1000, player.getCurrentPosition(), 1000);
+		// a minute on: the position runs on and the bar follows it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(1000.0 * player.getCurrentPosition() / 6835000, bar.getProgress(), 1);
+		assertTrue(bar.getProgress() > progress);
 	}
 
 	@Test

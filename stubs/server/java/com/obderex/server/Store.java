@@ -36,7 +36,7 @@ class Store {
 	static class Movie {
 		String id, authorId, name, thumb, playAddr, director, starring, plot, typeId, typeName, region, label, score;
 		long price, shareTime;
-		int playNum, hits, praise;
+		int playNum, hits, praise, length;
 	}
 
 	static class Comment {
@@ -127,6 +127,7 @@ class Store {
 			m.label = o.getString("label");
 			m.score = o.getString("score");
 			m.playNum = o.getInt("play_num");
+			m.length = o.getInt("length");
 			m.hits = m.playNum;
 			m.praise = o.getInt("praise");
 			m.shareTime = start - o.getLong("ago");
