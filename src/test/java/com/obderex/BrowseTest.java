@@ -150,7 +150,7 @@ public class BrowseTest extends AppTest {
 		s.searchText.setText("星河");
 		s.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(rows(s.listView, 1));
-		assertEquals("星河远航 | 8.6 | 导演：未知 | 主演：陈一帆 | 类型：科幻 | 地区：中国大陆 | 播放：1520 | 播放 |", shows(s.listView));
+		assertEquals("星河远航 | 8.6 | 导演：陈一帆 | 主演：未知 | 类型：科幻 | 地区：中国大陆 | 播放：1520 | 播放 |", shows(s.listView));
 		s.listView.performItemClick(s.listView.getChildAt(0), 0, 0);
 		assertEquals("1", started(main, MovieDetailActivityNew.class).getStringExtra("movie_id"));
 		// the button; a hot word; a history word

@@ -103,9 +103,9 @@ public class SearchAdapter extends BaseAdapter {
 		holder.search_name.setText(nameString);
 		holder.search_dq.setText("地区：" + hashMap.get("regions"));
 		holder.search_sl.setText("播放：" + hashMap.get("play_num"));
-		holder.search_zy.setText("主演：" + hashMap.get("director"));
+		holder.search_zy.setText("主演：未知");
 		holder.search_lx.setText("类型：" + hashMap.get("movie_type"));
-		holder.search_dy.setText("导演：未知");
+		holder.search_dy.setText("导演：" + hashMap.get("director"));
 		holder.search_score.setText(hashMap.get("score") + "");
 		// The listener is replaced on each bind, so a recycled row posts the movie it now shows.
 		holder.search_play.setOnClickListener(new View.OnClickListener() {

@@ -125,8 +125,8 @@ public class YingshiAdapter_personal extends BaseAdapter {
 		// Each comment map is read for cmt_nick_name, cmt_nt and cmt_user_id.
 		final ArrayList<HashMap<String,String>> cmtList=  (ArrayList<HashMap<String,String>>) hashMap.get("cmt_info");
 		Log.d("TAG", "位置："+position+"---查看评论："+cmtList);
-		// Cases 0 to 3 set the visibility of all three comment lines, so a recycled row does not
-		// keep lines from its previous item.
+		// Every case sets the visibility of all three comment lines, so a recycled row does not
+		// keep lines from its previous item. Four or more comments show the first three.
 		switch (cmtList.size()) {
 		case 0:
 			holder.pinglun.setVisibility(View.GONE);
@@ -154,17 +154,15 @@ public class YingshiAdapter_personal extends BaseAdapter {
 			holder.pinglun_txt2.setText(getSpannableDetail(cmtList.get(1).get("cmt_nick_name"), ":"+cmtList.get(1).get("cmt_nt")));
 			break;
 		case 3:
+		default:
 			holder.pinglun.setVisibility(View.VISIBLE);
-			holder.pinglun.setText("查看所有"+"3"+"条评论");
+			holder.pinglun.setText("查看所有"+cmtList.size()+"条评论");
 			holder.pinglun_txt1.setVisibility(View.VISIBLE);
 			holder.pinglun_txt2.setVisibility(View.VISIBLE);
 			holder.pinglun_txt3.setVisibility(View.VISIBLE);
 			holder.pinglun_txt1.setText(getSpannableDetail(cmtList.get(0).get("cmt_nick_name"), ":"+cmtList.get(0).get("cmt_nt")));
 			holder.pinglun_txt2.setText(getSpannableDetail(cmtList.get(1).get("cmt_nick_name"), ":"+cmtList.get(1).get("cmt_nt")));
 			holder.pinglun_txt3.setText(getSpannableDetail(cmtList.get(2).get("cmt_nick_name"), ":"+cmtList.get(2).get("cmt_nt")));
-			break;
-
-		default:
 			break;
 		}
 		// Listeners are set again on every bind so they use this row's cmtList. Line n reads entry

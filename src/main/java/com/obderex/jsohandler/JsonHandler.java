@@ -244,11 +244,9 @@ public class JsonHandler {
 				map.put("nickname", jsonObject.getString("nickname"));
 				// The index letter is the first character of the pinyin initials, upper-cased. For
 				// example "张三" gives "zs" and then "Z", and "tom" gives "T". An empty nickname, or
-				// one whose characters all yield no pinyin, makes substring throw
-				// StringIndexOutOfBoundsException, which the JSONException catch does not handle.
-				map.put("id",
-						cn2FirstSpell(jsonObject.getString("nickname"))
-								.substring(0, 1).toUpperCase());
+				// one whose characters all yield no pinyin, gives an empty index letter.
+				String spell = cn2FirstSpell(jsonObject.getString("nickname"));
+				map.put("id", spell.length() > 0 ? spell.substring(0, 1).toUpperCase() : "");
 				mData.add(map);
 			}
 		} catch (JSONException e) {

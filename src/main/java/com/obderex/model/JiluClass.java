@@ -26,7 +26,7 @@ public class JiluClass {
 	}
 	public void delPosition(String idString) {
 		Log.d("TAG","进来删除---"+positList.size());
-		int position=0;
+		int position=-1;
 		if (positList.size()!=0) {
 			
 			Log.d("TAG","进来删除---22222");
@@ -37,13 +37,15 @@ public class JiluClass {
 					
 				}
 			}
-			positList.remove(position);
+			if (position != -1) {
+				positList.remove(position);
+			}
 			Log.d("TAG","进来删333333"+positList.size());
 		}
 	}
 	public void delIdString(String idString) {
 		
-		int position=0;
+		int position=-1;
 		if (list.size()!=0) {
 			
 			for(int i=0;i<list.size();i++){
@@ -52,7 +54,9 @@ public class JiluClass {
 					
 				}
 			}
-			list.remove(position);
+			if (position != -1) {
+				list.remove(position);
+			}
 		}
 	}
 	

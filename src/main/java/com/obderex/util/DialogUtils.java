@@ -18,7 +18,9 @@ public class DialogUtils {
 	}
 
 	public static void ProGone() {
-		if(pDialog != null)
+		if(pDialog != null) {
 			pDialog.dismiss();
+			pDialog = null;
+		}
 	}
 }
