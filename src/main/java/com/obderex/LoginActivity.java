@@ -26,6 +26,8 @@ import com.obderex.util.Md5Tool;
 import com.obderex.util.T;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,6 +44,7 @@ public class LoginActivity extends BaseActivity{
 		setContentView(R.layout.loginlayout);
 		InitView();
 		InitData();
+		InitListener();
 		RequestBord();
 	}
 	
@@ -86,7 +89,7 @@ public class LoginActivity extends BaseActivity{
 	 * 添加事件监听
 	 */
 	 public void InitListener(){
-		 codeEditText.addTextChangedListener(new TextWatcher() {
+		 TextWatcher watcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
@@ -112,7 +115,9 @@ public class LoginActivity extends BaseActivity{
 				public void afterTextChanged(Editable s) {
 					
 				}
-			});
+			};
+		 userEditText.addTextChangedListener(watcher);
+		 codeEditText.addTextChangedListener(watcher);
 	 }
 
 	 public void onClick(View view) {
@@ -133,7 +138,11 @@ public class LoginActivity extends BaseActivity{
 				T.showShort(LoginActivity.this, "请输入密码！");
 			}else{
 				DialogUtils.ProShow(this, "登录中,请稍后...");
-				HttpUtils.MydoPostAsyn("login?", "phone="+userString+"&password="+codeString+"&session_id="+getDeviceId_2()+"&token="+Md5Tool.getMd5("TOKEN_SALT_PLACEHOLDER"+userString+getDeviceId_2()), 23);
+				try {
+					HttpUtils.MydoPostAsyn("login?", "phone="+URLEncoder.encode(userString, "UTF-8")+"&password="+URLEncoder.encode(codeString, "UTF-8")+"&session_id="+getDeviceId_2()+"&token="+Md5Tool.getMd5("TOKEN_SALT_PLACEHOLDER"+userString+getDeviceId_2()), 23);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 			break;
 		case R.id.forgetcode:
@@ -152,6 +161,9 @@ public class LoginActivity extends BaseActivity{
 	@Override
 	public void processMessage(Message message) {
 		switch (message.what) {
+		case 0:
+			DialogUtils.ProGone();
+			break;
 		case 23:
 			JSONObject jsonlogin = (JSONObject)message.obj;
 			try {
