@@ -21,6 +21,9 @@ import com.obderex.util.KeyBoardUtils;
 import com.obderex.util.Md5Tool;
 import com.obderex.util.T;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -72,13 +75,12 @@ public class SetcodeActivity extends BaseActivity {
 	} 
 	public void InitListener()
 	{
-		rgsEditText.addTextChangedListener(new TextWatcher() {
+		TextWatcher watcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				// This watcher is attached only to the password field, so editing the nickname
-				// alone never re-evaluates the button. It needs a nickname and a password of at
-				// least 8 characters.
+				// This watcher is attached to the password and the nickname fields. It needs a
+				// nickname and a password of at least 8 characters.
 				if(nickEditText.getText().toString().length()>0&&rgsEditText.getText().toString().length()>=8)
 				{
 					
@@ -101,7 +103,9 @@ public class SetcodeActivity extends BaseActivity {
 			public void afterTextChanged(Editable arg0) {
 				
 			}
-		});
+		};
+		rgsEditText.addTextChangedListener(watcher);
+		nickEditText.addTextChangedListener(watcher);
 	
 	}
 	public void onClick(View v)
@@ -111,10 +115,14 @@ public class SetcodeActivity extends BaseActivity {
 			comitButton.setClickable(false);
 			comitButton.setBackgroundResource(R.drawable.buttom_false);
 			comitButton.setText("注册中...");
-			HttpUtils.MydoPostAsyn("register?",
-					"phone="+phoneString+"&password="+rgsEditText.getText().toString()+"&nick_name="+nickEditText.getText().toString()+"&device="+Build.MODEL+Build.VERSION.RELEASE
-					+"&reg_ip="+GetIpAddress.getIp(SetcodeActivity.this)+"&ref=submit&session_id="+sessionId+"&token="+token,
-					22);
+			try {
+				HttpUtils.MydoPostAsyn("register?",
+						"phone="+phoneString+"&password="+URLEncoder.encode(rgsEditText.getText().toString(), "UTF-8")+"&nick_name="+URLEncoder.encode(nickEditText.getText().toString(), "UTF-8")+"&device="+Build.MODEL+Build.VERSION.RELEASE
+						+"&reg_ip="+GetIpAddress.getIp(SetcodeActivity.this)+"&ref=submit&session_id="+sessionId+"&token="+token,
+						22);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			break;
 		case R.id.back:
 			finish();
@@ -138,8 +146,7 @@ public class SetcodeActivity extends BaseActivity {
 		case 22:
 			JSONObject obj=(JSONObject) msg.obj;
 			try {
-				// Only a 200 result is acted on. Any other result leaves the button disabled with
-				// "注册中...".
+				// Any other result than 200 is shown and the button is enabled again.
 				if(obj.getString("result").equals("200"))
 				{
 					// "R" closes RegisterActivity through its receiver.
@@ -147,6 +154,11 @@ public class SetcodeActivity extends BaseActivity {
 					sendBroadcast(new Intent().setAction("C"));
 					T.showShort(this, "注册成功，请登录。");
 					finish();
+				}else{
+					T.showShort(this, obj.getString("des"));
+					comitButton.setText("确认");
+					comitButton.setClickable(true);
+					comitButton.setBackgroundResource(R.drawable.loginrgsselect);
 				}
 				} catch (JSONException e) {
 				e.printStackTrace();

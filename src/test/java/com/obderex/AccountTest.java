@@ -50,17 +50,25 @@ public class AccountTest extends AppTest {
 		click(check, R.id.reset_ok);
 		waitFor(starts(check));
 		SetcodeActivity set = follow(check, SetcodeActivity.class);
+		// the password first, then a blank nickname that the server refuses: the button comes back
+		type(set, R.id.rgsedit, "abcd&1234");
+		type(set, R.id.nickname, " ");
+		assertTrue(set.findViewById(R.id.reset_ok).isClickable());
+		click(set, R.id.reset_ok);
+		waitFor(toastIs("昵称不能为空"));
+		assertTrue(set.findViewById(R.id.reset_ok).isClickable());
+		assertEquals("确认", text(set, R.id.reset_ok));
 		type(set, R.id.nickname, "新来的影迷");
 		type(set, R.id.rgsedit, "1234567");
 		assertFalse(set.findViewById(R.id.reset_ok).isClickable());
-		type(set, R.id.rgsedit, "abcd1234");
+		type(set, R.id.rgsedit, "abcd&1234");
 		click(set, R.id.reset_ok);
 		waitFor(toastIs("注册成功，请登录。"));
 		assertTrue(set.isFinishing());
 		// "R" and "C" close the earlier steps
 		waitFor(finishing(check));
 		waitFor(finishing(register));
-		login("13900000009", "abcd1234");
+		login("13900000009", "abcd&1234");
 		assertEquals("新来的影迷", ask("members?", "ref=details&member_id=" + pref("id")).getString("nick_name"));
 	}
 
