@@ -22,6 +22,9 @@ import com.obderex.util.T;
 import com.obderex.util.TimeCount;
 import com.obderex.util.UserUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,7 +78,7 @@ public class ForgetCodeActivity extends BaseActivity {
                 ForgetCodeActivity.this.finish();
             }
         });
-        codeEditText.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
@@ -102,7 +105,10 @@ public class ForgetCodeActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        userEditText.addTextChangedListener(watcher);
+        yanzhengEditText.addTextChangedListener(watcher);
+        codeEditText.addTextChangedListener(watcher);
     }
 
     public String getDeviceId_2() {
@@ -147,6 +153,7 @@ public class ForgetCodeActivity extends BaseActivity {
             case 0:
                 Log.d("TAG", "网络出错了----");
                 CustomToast.showShortToast(ForgetCodeActivity.this, "网络连接失败");
+                DialogUtils.ProGone();
                 break;
             case 32:
                 JSONObject jsonyanzheng = (JSONObject) message.obj;
@@ -164,12 +171,14 @@ public class ForgetCodeActivity extends BaseActivity {
                 JSONObject obj = (JSONObject) message.obj;
                 try {
                     if (obj.getString("result").equals("200")) {
-                        HttpUtils.MydoPostAsyn("forgotpwd?", "phone=" + userString + "&new_pwd=" + codeString + "&captcha=" + yanzhengString + "&ref=submit&token=" + token + "&session_id=" + sessionId, 34);
+                        HttpUtils.MydoPostAsyn("forgotpwd?", "phone=" + userString + "&new_pwd=" + URLEncoder.encode(codeString, "UTF-8") + "&captcha=" + yanzhengString + "&ref=submit&token=" + token + "&session_id=" + sessionId, 34);
                     } else {
                         DialogUtils.ProGone();
                         Toast.makeText(ForgetCodeActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
                 break;

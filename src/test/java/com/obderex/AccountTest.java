@@ -133,14 +133,20 @@ public class AccountTest extends AppTest {
 		assertTrue(text(forget, R.id.getyanzheng).endsWith("秒后重发"));
 		String code = server.lastSms("13800000002");
 		type(forget, R.id.rgs_yanzheng, wrong(code));
-		type(forget, R.id.reset_code, "newpass99");
+		type(forget, R.id.reset_code, "new&pass+99");
 		click(forget, R.id.reset_ok);
 		waitFor(toastIs("验证码错误"));
 		type(forget, R.id.rgs_yanzheng, code);
+		// the server out of reach: the progress dialog goes
+		System.setProperty("obderex.server", "http://127.0.0.1:1/");
+		click(forget, R.id.reset_ok);
+		waitFor(toastIs("网络连接失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("obderex.server", server.getUrl());
 		click(forget, R.id.reset_ok);
 		waitFor(toastIs("设置成功,请登录。"));
 		assertTrue(forget.isFinishing());
-		login("13800000002", "newpass99");
+		login("13800000002", "new&pass+99");
 		assertEquals("2", pref("id"));
 	}
 
