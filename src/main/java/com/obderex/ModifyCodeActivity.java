@@ -16,6 +16,9 @@ import com.obderex.util.StringTool;
 import com.obderex.util.T;
 import com.obderex.util.UserUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,7 +84,11 @@ public class ModifyCodeActivity extends BaseActivity {
 				sessionId=getDeviceId_2();
 				token = Md5Tool.getMd5("TOKEN_SALT"+userid+sessionId);
 				DialogUtils.ProShow(ModifyCodeActivity.this, "修改中，请稍后...");
-				HttpUtils.MydoPostAsyn("changepwd?", "member_id="+userid+"&old_pwd="+codeString+"&new_pwd="+newcodeString+"&token="+token+"&session_id="+sessionId, 39);
+				try {
+					HttpUtils.MydoPostAsyn("changepwd?", "member_id="+userid+"&old_pwd="+URLEncoder.encode(codeString, "UTF-8")+"&new_pwd="+URLEncoder.encode(newcodeString, "UTF-8")+"&token="+token+"&session_id="+sessionId, 39);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 			break;
 		case R.id.back:
@@ -95,6 +102,9 @@ public class ModifyCodeActivity extends BaseActivity {
 	@Override
 	public void processMessage(Message msg) {
 		switch (msg.what) {
+		case 0:
+			DialogUtils.ProGone();
+			break;
 		case 39:
 			JSONObject jsonmodify = (JSONObject)msg.obj;
 			try {
@@ -111,6 +121,7 @@ public class ModifyCodeActivity extends BaseActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				DialogUtils.ProGone();
 			}
 			break;
 

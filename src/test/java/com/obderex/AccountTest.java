@@ -157,7 +157,7 @@ public class AccountTest extends AppTest {
 		click(setting, R.id.xiugaimima);
 		ModifyCodeActivity modify = follow(setting, ModifyCodeActivity.class);
 		type(modify, R.id.reset_code, "wrongpass");
-		type(modify, R.id.new_reset_code, "abcdefgh");
+		type(modify, R.id.new_reset_code, "abcd&efgh");
 		click(modify, R.id.reset_ok);
 		waitFor(toastIs("原密码错误"));
 		type(modify, R.id.reset_code, "12345678");
@@ -166,7 +166,7 @@ public class AccountTest extends AppTest {
 		assertTrue(modify.isFinishing());
 		// the old password stops working, the new one works
 		assertEquals("401", ask("login?", "phone=13800000003&password=12345678").getString("result"));
-		login("13800000003", "abcdefgh");
+		login("13800000003", "abcd&efgh");
 	}
 
 	@Test
