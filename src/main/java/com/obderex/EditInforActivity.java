@@ -239,7 +239,7 @@ public class EditInforActivity extends BaseActivity {
 	private void SavePicture(Intent pic) {
 		// 获得图片数据
 		Bundle extras = pic.getExtras();
-		if (extras != null) {
+		if (extras != null && extras.getParcelable("data") != null) {
 			Bitmap photo = extras.getParcelable("data");
 			if ("".equals(photo)) {
 			} else {

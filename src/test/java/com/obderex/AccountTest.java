@@ -298,6 +298,9 @@ public class AccountTest extends AppTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(picture, crop.getData());
 		final String before = pref("face_url");
+		// a crop app that hands back no bitmap changes nothing
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("outputX", 150));
+		assertEquals(before, pref("face_url"));
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
