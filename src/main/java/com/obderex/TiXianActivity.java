@@ -71,6 +71,8 @@ public class TiXianActivity extends BaseActivity{
 			if(numberString.length()==0)
 			{
 				T.showShort(TiXianActivity.this, "请输入提现金额");
+			}else if(!numberString.matches("\\d+\\.?\\d*|\\.\\d+")){
+				T.showShort(TiXianActivity.this, "提现余额错误");
 			}else if(Double.valueOf(getIntent().getStringExtra("all"))<Double.valueOf(numberString)){
 				T.showShort(TiXianActivity.this, "提现余额不足");
 			}
@@ -132,6 +134,9 @@ public class TiXianActivity extends BaseActivity{
 		int type = message.what;
 		switch (type) 
 		{
+		case 0:
+			DialogUtils.ProGone();
+			break;
 		case 49:
 			JSONObject jsonsy = (JSONObject) message.obj;
 			try {

@@ -170,6 +170,9 @@ public class WalletTest extends AppTest {
 		type(tixian, R.id.tixiannumber, "200");
 		tixian.findViewById(R.id.tixian).performClick();
 		assertEquals("提现余额不足", toast());
+		type(tixian, R.id.tixiannumber, ".");
+		tixian.findViewById(R.id.tixian).performClick();
+		assertEquals("提现余额错误", toast());
 		Dialog pay = askPay(tixian, "50", "111111");
 		waitFor(toastIs("支付密码错误"));
 		assertTrue(pay.isShowing());
