@@ -108,7 +108,7 @@ public class AddcardActivity extends BaseActivity {
 		case R.id.bind:
 			if (name.getText().toString().length() == 0) {
 				T.showShort(this, "请填写持卡人姓名");
-			} else if (number.getText().toString().length() == 0) {
+			} else if (number.getText().toString().length() == 0 || bankname == null) {
 				T.showShort(this, "请输入银行卡号");
 			} else {
 

@@ -259,6 +259,9 @@ public class WalletTest extends AppTest {
 		final AddcardActivity add = start(AddcardActivity.class, asked);
 		type(add, R.id.name, "张三");
 		type(add, R.id.cardnumber, number);
+		// bind before the bank is looked up
+		add.findViewById(R.id.bind).performClick();
+		assertEquals("请输入银行卡号", toast());
 		waitFor(textIs(add, R.id.showcard, bank));
 		add.findViewById(R.id.bind).performClick();
 		waitFor(finishing(add));
