@@ -16,6 +16,9 @@ import com.obderex.util.Md5Tool;
 import com.obderex.util.T;
 import com.obderex.util.TimeCount;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -93,7 +96,11 @@ public class TiXianCodeActivity extends BaseActivity{
 			{
 				T.showShort(TiXianCodeActivity.this, "请输入支付密码");
 			}else{
-				HttpUtils.MydoPostAsyn("paypwd?","member_id="+userid+"&pay_pwd="+codeString+"&session_id="+sessionid+"&token="+token+"&ref=set&captcha="+yzString, 51);
+				try {
+					HttpUtils.MydoPostAsyn("paypwd?","member_id="+userid+"&pay_pwd="+URLEncoder.encode(codeString, "UTF-8")+"&session_id="+sessionid+"&token="+token+"&ref=set&captcha="+URLEncoder.encode(yzString, "UTF-8"), 51);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 			break;
 		default:
