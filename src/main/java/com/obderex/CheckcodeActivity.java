@@ -126,8 +126,10 @@ public class CheckcodeActivity extends BaseActivity {
 			
 			try {
 				if (jsoncheck.getString("result").equals("200")) {
-					cBroadCast=new CheckcodeBroadCast();
-					registerReceiver(cBroadCast, new IntentFilter("C"));
+					if (cBroadCast == null) {
+						cBroadCast=new CheckcodeBroadCast();
+						registerReceiver(cBroadCast, new IntentFilter("C"));
+					}
 					Intent intent=new Intent(CheckcodeActivity.this, SetcodeActivity.class);
 					intent.putExtra("phoneString", phoneString);
 					startActivity(intent);
