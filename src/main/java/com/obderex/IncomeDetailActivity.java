@@ -112,9 +112,11 @@ public class IncomeDetailActivity extends BaseActivity implements
 				}else {
 						emptyLayout.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
+						listView.onRefreshComplete();
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				listView.onRefreshComplete();
 			}
 			break;
 		case 68:
@@ -124,6 +126,9 @@ public class IncomeDetailActivity extends BaseActivity implements
 					this.arrayList=JsonHandler.IncomeDetailHandler(jsonlist_more);
 					iDetailAdapter.addItems(this.arrayList);
 					listView.setResultSize(this.arrayList.size());
+					listView.onLoadComplete();
+				}else{
+					page--;
 					listView.onLoadComplete();
 				}
 			} catch (JSONException e1) {
