@@ -104,6 +104,9 @@ public class FanKuiActivity extends BaseActivity {
 	@Override
 	public void processMessage(Message msg) {
 		switch (msg.what) {
+		case 0:
+			DialogUtils.ProGone();
+			break;
 		case 37:
 			final JSONObject fankui = (JSONObject) msg.obj;
 			try {
@@ -120,6 +123,7 @@ public class FanKuiActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				DialogUtils.ProGone();
 			}
 			break;
 		}
