@@ -50,17 +50,25 @@ public class AccountTest extends AppTest {
 		click(check, R.id.reset_ok);
 		waitFor(starts(check));
 		SetcodeActivity set = follow(check, SetcodeActivity.class);
+		// the password first, then a blank nickname that the server refuses: the button comes back
+		type(set, R.id.rgsedit, "abcd&1234");
+		type(set, R.id.nickname, " ");
+		assertTrue(set.findViewById(R.id.reset_ok).isClickable());
+		click(set, R.id.reset_ok);
+		waitFor(toastIs("昵称不能为空"));
+		assertTrue(set.findViewById(R.id.reset_ok).isClickable());
+		assertEquals("确认", text(set, R.id.reset_ok));
 		type(set, R.id.nickname, "新来的影迷");
 		type(set, R.id.rgsedit, "1234567");
 		assertFalse(set.findViewById(R.id.reset_ok).isClickable());
-		type(set, R.id.rgsedit, "abcd1234");
+		type(set, R.id.rgsedit, "abcd&1234");
 		click(set, R.id.reset_ok);
 		waitFor(toastIs("注册成功，请登录。"));
 		assertTrue(set.isFinishing());
 		// "R" and "C" close the earlier steps
 		waitFor(finishing(check));
 		waitFor(finishing(register));
-		login("13900000009", "abcd1234");
+		login("13900000009", "abcd&1234");
 		assertEquals("新来的影迷", ask("members?", "ref=details&member_id=" + pref("id")).getString("nick_name"));
 	}
 
@@ -125,14 +133,20 @@ public class AccountTest extends AppTest {
 		assertTrue(text(forget, R.id.getyanzheng).endsWith("秒后重发"));
 		String code = server.lastSms("13800000002");
 		type(forget, R.id.rgs_yanzheng, wrong(code));
-		type(forget, R.id.reset_code, "newpass99");
+		type(forget, R.id.reset_code, "new&pass+99");
 		click(forget, R.id.reset_ok);
 		waitFor(toastIs("验证码错误"));
 		type(forget, R.id.rgs_yanzheng, code);
+		// the server out of reach: the progress dialog goes
+		System.setProperty("obderex.server", "http://127.0.0.1:1/");
+		click(forget, R.id.reset_ok);
+		waitFor(toastIs("网络连接失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("obderex.server", server.getUrl());
 		click(forget, R.id.reset_ok);
 		waitFor(toastIs("设置成功,请登录。"));
 		assertTrue(forget.isFinishing());
-		login("13800000002", "newpass99");
+		login("13800000002", "new&pass+99");
 		assertEquals("2", pref("id"));
 	}
 
@@ -143,7 +157,7 @@ public class AccountTest extends AppTest {
 		click(setting, R.id.xiugaimima);
 		ModifyCodeActivity modify = follow(setting, ModifyCodeActivity.class);
 		type(modify, R.id.reset_code, "wrongpass");
-		type(modify, R.id.new_reset_code, "abcdefgh");
+		type(modify, R.id.new_reset_code, "abcd&efgh");
 		click(modify, R.id.reset_ok);
 		waitFor(toastIs("原密码错误"));
 		type(modify, R.id.reset_code, "12345678");
@@ -152,7 +166,7 @@ public class AccountTest extends AppTest {
 		assertTrue(modify.isFinishing());
 		// the old password stops working, the new one works
 		assertEquals("401", ask("login?", "phone=13800000003&password=12345678").getString("result"));
-		login("13800000003", "abcdefgh");
+		login("13800000003", "abcd&efgh");
 	}
 
 	@Test
@@ -284,6 +298,9 @@ public class AccountTest extends AppTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(picture, crop.getData());
 		final String before = pref("face_url");
+		// a crop app that hands back no bitmap changes nothing
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("outputX", 150));
+		assertEquals(before, pref("face_url"));
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

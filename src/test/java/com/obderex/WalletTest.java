@@ -170,6 +170,9 @@ public class WalletTest extends AppTest {
 		type(tixian, R.id.tixiannumber, "200");
 		tixian.findViewById(R.id.tixian).performClick();
 		assertEquals("提现余额不足", toast());
+		type(tixian, R.id.tixiannumber, ".");
+		tixian.findViewById(R.id.tixian).performClick();
+		assertEquals("提现余额错误", toast());
 		Dialog pay = askPay(tixian, "50", "111111");
 		waitFor(toastIs("支付密码错误"));
 		assertTrue(pay.isShowing());
@@ -256,6 +259,9 @@ public class WalletTest extends AppTest {
 		final AddcardActivity add = start(AddcardActivity.class, asked);
 		type(add, R.id.name, "张三");
 		type(add, R.id.cardnumber, number);
+		// bind before the bank is looked up
+		add.findViewById(R.id.bind).performClick();
+		assertEquals("请输入银行卡号", toast());
 		waitFor(textIs(add, R.id.showcard, bank));
 		add.findViewById(R.id.bind).performClick();
 		waitFor(finishing(add));
