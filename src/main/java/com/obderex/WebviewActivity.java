@@ -97,7 +97,7 @@ public class WebviewActivity extends BaseActivity implements OnClickGiftListener
 				super.onPageFinished(view, url);
 				//获取网页源码，结果通过消息53返回
 				Log.d("TAG", "");
-				HttpUtils.MydoGet(weburl,53);
+				HttpUtils.MydoGet(url,53);
 			}
 			@Override
 		    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) 
@@ -177,6 +177,8 @@ public class WebviewActivity extends BaseActivity implements OnClickGiftListener
 		switch (what) {
 		case 53:
 			/**网页源码获取完毕 拿到内容 */
+			videoSrc.clear();
+			mList.clear();
 		    //先取出封面图片
 			imgSrc=WebUtil.getImageSrc(WebUtil.getImageUrl((String)message.obj,"<img.*src=(.*?)[^>]*?>"), "http:\"?(.*?)(\"|>|\\s+)");
 			Log.d("TAG", ""+imgSrc);
@@ -205,7 +207,7 @@ public class WebviewActivity extends BaseActivity implements OnClickGiftListener
 			Log.d("TAG", ""+videoSrc);
 			for(int i=0;i<imgSrc.size();i++){
 				HashMap<String,String> hashMap=new HashMap<String,String>();
-				if(imgSrc.get(i).contains(".jpg")||imgSrc.get(i).contains(".png")){
+				if(videoSrc.size()!=0&&(imgSrc.get(i).contains(".jpg")||imgSrc.get(i).contains(".png"))){
 					hashMap.put("logo", imgSrc.get(i));
 					hashMap.put("url", videoSrc.get(0));  //只取第一个资源地址
 					mList.add(hashMap);
@@ -217,12 +219,11 @@ public class WebviewActivity extends BaseActivity implements OnClickGiftListener
 	}
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Log.d("TAG", "--------------------back");
-		if(webView.getUrl()!=weburl) {
+		if(webView.canGoBack()) {
 		   webView.goBack();
 		}else{
-		   finish();
+		   super.onBackPressed();
 		}
 	}
 	@Override

@@ -223,13 +223,34 @@ public class ShareTest extends AppTest {
 		web.findViewById(R.id.getWeb).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu instanceof GiftMainMenuDialog && menu.isShowing());
-		ListView found = (ListView) menu.findViewById(R.id.listView);
+		final ListView found = (ListView) menu.findViewById(R.id.listView);
 		assertEquals(3, found.getCount());
 		View first = found.getAdapter().getView(0, null, found);
 		assertEquals(server.getUrl() + "video/share1.mp4", ((TextView) first.findViewById(R.id.name)).getText().toString());
 		// onClickGift's login check reads the hidden preference key, so the choice leads to the login screen
 		found.performItemClick(first, 0, 0);
-		follow(web, LoginActivity.class);
+		close(follow(web, LoginActivity.class));
+		menu.cancel();
+
+		// reloaded, the page lists its three once
+		web.findViewById(R.id.refresh).performClick();
+		pageFinished(page, server.getUrl() + "page/sample.html");
+		assertEquals(3, found.getAdapter().getCount());
+		// a link followed to a page of pictures without links: its own source is read, with nothing to share
+		shadowOf(page).pushEntryToHistory(server.getUrl() + "page/sample.html");
+		shadowOf(page).pushEntryToHistory(server.getUrl() + "page/pictures.html");
+		shadowOf(page).getWebViewClient().onPageFinished(page, server.getUrl() + "page/pictures.html");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getAdapter().getCount() == 0;
+			}
+		});
+		// back goes back a page, then leaves
+		web.onBackPressed();
+		assertEquals(server.getUrl() + "page/sample.html", page.getUrl());
+		assertFalse(web.isFinishing());
+		web.onBackPressed();
+		assertTrue(web.isFinishing());
 	}
 
 	/** The page has loaded: the host calls the WebViewClient (a WebView loads nothing under Robolectric), then the source arrives. */
