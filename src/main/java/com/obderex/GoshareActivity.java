@@ -30,6 +30,8 @@ import com.obderex.util.Md5Tool;
 import com.obderex.util.T;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -232,8 +234,8 @@ public void MyonClick() {
 		    // Edit sends the fields as a query string to film? with ref=edit and the movie id. A
 		    // new share instead uploads the cover file with ref=add.
 		    if(id.length()>0){
-		    	String heString="&type_id="+typeId+"&movie_name="+nameString+"&price="+jiageString+"&director="+daoyanString+"&starring="+zhuyanString+"&type_name="+typeString+"&plot="
-						+juqingString+"&member_id="+userid+"&movie_id="+id+"&ref=edit&session_id="+sessionId+"&token="+token;
+		    	String heString="&type_id="+typeId+"&movie_name="+encodeParam(nameString)+"&price="+encodeParam(jiageString)+"&director="+encodeParam(daoyanString)+"&starring="+encodeParam(zhuyanString)+"&type_name="+encodeParam(typeString)+"&plot="
+						+encodeParam(juqingString)+"&member_id="+userid+"&movie_id="+id+"&ref=edit&session_id="+sessionId+"&token="+token;
 		    	HttpUtils.MydoPostAsyn("film?", heString,46);
 		    	 
 		    }else{
@@ -291,10 +293,14 @@ public void MyonClick() {
 		case 46:
 			JSONObject jobject= (JSONObject) message.obj;
 			try {
-				// Only "200" is acted on, and it closes the screen.
+				// "200" closes the screen. A failure hides the progress dialog, shows the server's
+				// "des" text and keeps the form open.
 				if(jobject.getString("result").equals("200")){
 					T.showShort(this, "修改成功");
 					this.finish();
+				}else {
+					DialogUtils.ProGone();
+					T.showShort(this, jobject.getString("des"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -345,6 +351,14 @@ public void MyonClick() {
 		}
 	}
 
+	/*请求参数编码*/
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 	/**
 	 * 判断是否为空
 	 */

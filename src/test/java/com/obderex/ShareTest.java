@@ -167,6 +167,12 @@ public class ShareTest extends AppTest {
 		assertFalse(form.isFinishing());
 
 		name.setText("追风少年2");
+		// a price the stand-in refuses: its message, and the form stays open
+		((EditText) form.findViewById(R.id.jiage)).setText("3.505");
+		form.findViewById(R.id.register).performClick();
+		waitFor(toastIs("价格格式不正确"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
 		((EditText) form.findViewById(R.id.jiage)).setText("3.50");
 		form.findViewById(R.id.register).performClick();
 		waitFor(finishing(form));
