@@ -120,14 +120,13 @@ public class SysMsgWebActivity extends BaseActivity implements OnClickGiftListen
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Log.d("TAG", "--------------------back");
-		if(webView.getUrl()!=weburl)
+		if(webView.canGoBack())
 		{
 			webView.goBack();
 		}else
 		{
-			finish();
+			super.onBackPressed();
 		}
 	}
 	

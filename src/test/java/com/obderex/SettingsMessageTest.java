@@ -95,6 +95,14 @@ public class SettingsMessageTest extends AppTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
 		assertEquals(View.GONE, bar.getVisibility());
+		// a link followed in the page: back goes back to the banner's page, then leaves
+		shadowOf(webView).pushEntryToHistory(server.getUrl() + "page/sample.html");
+		shadowOf(webView).pushEntryToHistory(server.getUrl() + "page/empty.html");
+		web.onBackPressed();
+		assertEquals(server.getUrl() + "page/sample.html", webView.getUrl());
+		assertFalse(web.isFinishing());
+		web.onBackPressed();
+		assertTrue(web.isFinishing());
 	}
 
 	@Test
