@@ -162,12 +162,12 @@ public class MorePinglunActivity extends BaseActivity {
 						}else {
 							canload = false;
 						}
-						loadLayout.setVisibility(View.GONE);
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			loadLayout.setVisibility(View.GONE);
 			break;
 
 		default:

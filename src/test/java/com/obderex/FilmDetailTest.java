@@ -144,6 +144,24 @@ public class FilmDetailTest extends AppTest {
 	}
 
 	@Test
+	public void moreCommentsAfterAFullLastPageHidesTheLoader() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			ask("cmt?", "ref=add&movie_id=4&member_id=2&contents=" + i + "画面太美了，星河那段看哭了。");
+		}
+		detail("4");
+		MorePinglunActivity all = start(MorePinglunActivity.class, null);
+		ListView page = (ListView) all.findViewById(R.id.autoListview);
+		waitFor(rows(page, 10));
+		View loader = all.findViewById(R.id.loadlayout);
+		drag(page, 400, -3000);
+		idle();
+		drag(page, 400, -3000);
+		assertEquals(View.VISIBLE, loader.getVisibility());
+		waitFor(visibility(loader, View.GONE));
+		assertEquals(10, page.getCount());
+	}
+
+	@Test
 	public void emptyCommentAndLoggedOutCommentAreRefused() throws Exception {
 		MovieDetailActivityNew detail = detail("3");
 		ListView list = comments(detail, 0);
