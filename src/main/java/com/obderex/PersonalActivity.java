@@ -46,7 +46,7 @@ public class PersonalActivity extends BaseActivity{
 	private int page=0;
 	/**
 	 * Allows only one load-more request at a time. It is cleared when a request starts and set
-	 * again only by a 200 reply to message 63.
+	 * again when the reply to message 63 arrives.
 	 */
 	private boolean canload=true;
 	private LinearLayout loadLayout;
@@ -180,15 +180,16 @@ public class PersonalActivity extends BaseActivity{
 					ArrayList<HashMap<String, Object>> yingshiLists_more=new ArrayList<HashMap<String, Object>>();
 					yingshiLists_more=JsonHandler.ListHandler_personal(jsonlist_more);
 					yingshiAdapter.addItems(yingshiLists_more);
-			    	loadLayout.setVisibility(View.GONE);
-			    	canload=true;
 			    	Log.d("TAG", "更多-----");
 				} else {
+					page--;
 					T.showShort(PersonalActivity.this, jsonlist_more.getString("des"));
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
+	    	loadLayout.setVisibility(View.GONE);
+	    	canload=true;
 						
 			break;	
 		}
@@ -210,6 +211,6 @@ public class PersonalActivity extends BaseActivity{
 	public void onRefresh(){
 		page=0;
 		HttpUtils.MydoPostAsyn("space?",
-				"space_id="+member_id+"&ref=list&page="+page+"&session_id="+sessionId+"&token="+token,62);	
+				"space_id="+member_id+"&page="+page+"&session_id="+sessionId+"&token="+token,62);	
 	}
 }
