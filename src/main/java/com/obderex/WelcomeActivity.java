@@ -200,9 +200,14 @@ public class WelcomeActivity extends BaseActivity{
 					JsonHandler.SystemParse(json, WelcomeActivity.this);
 					//下载欢迎画面
 					welInitData(json.getString(""), sdString);
+				}else{
+					imageView.setBackgroundResource(R.drawable.defaultl);//默认
+					postHandler();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				imageView.setBackgroundResource(R.drawable.defaultl);//默认
+				postHandler();
 			}
 			break;
 		case 0://字段没找到
