@@ -464,7 +464,11 @@ public class MainActivity extends BaseActivity {
 			break;
 		case 46:
 			Log.d("TAG", "-----删除成功---");
-			fenxiangFragment.fenxiangAdapter.remove(myindex);
+			if (((JSONObject) message.obj).optString("result").equals("200")) {
+				fenxiangFragment.fenxiangAdapter.remove(myindex);
+			} else {
+				T.showShort(MainActivity.this, ((JSONObject) message.obj).optString("des"));
+			}
 			mBaseDialog.dismiss();
 			break;
 		case 55: //类型列表的返回
@@ -638,6 +642,9 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (sMainActivity == this) {
+			sMainActivity = null;
+		}
 		if (isBinded) {
 			unbindService(conn);
 		}
