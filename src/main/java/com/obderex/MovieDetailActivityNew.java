@@ -561,6 +561,8 @@ public class MovieDetailActivityNew extends BaseActivity{
 							} catch (DbException e) {
 								LogUtils.e(e.getMessage(), e);
 								Log.d("TAG", e.getMessage());
+								CustomToast.showShortToast(MovieDetailActivityNew.this, "添加下载任务失败");
+								break;
 							}
 							mBaseDialog = new MovieBaseDialog(MovieDetailActivityNew.this, "成功添加下载任务", "我知道了", "查看任务");
 							mBaseDialog.setDialogClick(new DialogClick() {
