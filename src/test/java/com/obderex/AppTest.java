@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.obderex.server.BackendServer;
 import com.obderex.util.AppSettings;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -112,6 +113,19 @@ public abstract class AppTest {
 			if (c.get() == a && !a.isDestroyed()) {
 				c.pause().stop().destroy();
 			}
+		}
+	}
+
+	/** Opens a screen and leaves it while the stand-in is held busy (it answers under its store's lock), then lets the replies come. */
+	protected void leftBeforeReplies(Class<? extends Activity> cls, Intent intent) throws Exception {
+		Field store = BackendServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		synchronized (store.get(server)) {
+			close(start(cls, intent));
+		}
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			idle();
 		}
 	}
 

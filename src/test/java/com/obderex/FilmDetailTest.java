@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityThread;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -141,6 +142,23 @@ public class FilmDetailTest extends AppTest {
 		ListView films = (ListView) start(MainActivity.class, null).findViewById(R.id.autoListview);
 		waitFor(rows(films, 12));
 		assertEquals("13次评论", text(films.getChildAt(1), R.id.zan));
+	}
+
+	@Test
+	public void loadingEndsOnAnUnknownFilmOrNoNetworkAndALeftDetailTakesNoReply() throws Exception {
+		Callable<Boolean> loaded = new Callable<Boolean>() {
+			public Boolean call() {
+				return !MovieDetailActivityNew.cProgressDialog.isShowing();
+			}
+		};
+		start(MovieDetailActivityNew.class, new Intent().putExtra("movie_id", "99"));
+		waitFor(loaded);
+		System.setProperty("obderex.server", "http://127.0.0.1:1/");
+		start(MovieDetailActivityNew.class, new Intent().putExtra("movie_id", "1"));
+		waitFor(loaded);
+		assertEquals("网络连接失败", toast());
+		System.setProperty("obderex.server", server.getUrl());
+		leftBeforeReplies(MovieDetailActivityNew.class, new Intent().putExtra("movie_id", "1"));
 	}
 
 	@Test

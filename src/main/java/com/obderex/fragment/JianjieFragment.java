@@ -142,6 +142,7 @@ public class JianjieFragment extends Fragment
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(65);
                             }
                         }
                     });
@@ -157,6 +158,10 @@ public class JianjieFragment extends Fragment
     {
         public void handleMessage(android.os.Message msg)
         {
+            if (getActivity() == null)
+            {
+                return;
+            }
             switch (msg.what)
             {
                 case 64:
@@ -220,6 +225,9 @@ public class JianjieFragment extends Fragment
                     }
                     AppSettings.setPrefString(getActivity(), "jilu_one", ""
                             + (JSONObject) msg.obj);
+                    MovieDetailActivityNew.cProgressDialog.dismiss();
+                    break;
+                case 65:
                     MovieDetailActivityNew.cProgressDialog.dismiss();
                     break;
 
