@@ -68,6 +68,11 @@ public class JiluTest extends AppTest {
 		play("12");
 		final JiluActivity again = open();
 		assertEquals("森林奇遇", name(again.hiFragment.jiluAdapter, 0));
+		// the next page fails; scrolled again, it comes
+		System.setProperty("obderex.server", "http://127.0.0.1:1/");
+		scrollToEnd(again.hiFragment.gridView);
+		waitFor(visibility(again.hiFragment.getView().findViewById(R.id.loadlayout), View.GONE));
+		System.setProperty("obderex.server", server.getUrl());
 		scrollToEnd(again.hiFragment.gridView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -99,6 +104,38 @@ public class JiluTest extends AppTest {
 		assertEquals("雨季来信,老街喜事,", names(jilu.fafragment.jiluAdapter));
 		shadowOf(jilu.fafragment.gridView).performItemClick(0);
 		assertEquals("5", follow(jilu, MovieDetailActivityNew.class).getIntent().getStringExtra("movie_id"));
+	}
+
+	@Test
+	public void favouritesPageOnAfterAFailureKeepTheFirstPageOnReturnAndALeftScreenTakesNoReply() throws Exception {
+		login("13800000001", "12345678");
+		for (int id = 1; id <= 11; id++) {
+			ask("favorites?", "ref=add&movie_id=" + id + "&session_id=" + TestApp.DEVICE_ID);
+		}
+		final JiluActivity jilu = favourites();
+		final JiluAdapter list = jilu.fafragment.jiluAdapter;
+		System.setProperty("obderex.server", "http://127.0.0.1:1/");
+		scrollToEnd(jilu.fafragment.gridView);
+		waitFor(visibility(jilu.fafragment.getView().findViewById(R.id.loadlayout), View.GONE));
+		System.setProperty("obderex.server", server.getUrl());
+		scrollToEnd(jilu.fafragment.gridView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 11;
+			}
+		});
+		// back on the screen: the first page again, not the last one alone
+		resume(jilu);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() != 11;
+			}
+		});
+		assertEquals(10, list.getCount());
+		assertEquals("春日恋曲", name(list, 0));
+
+		ask("play?", "member_id=1&movie_id=1");
+		leftBeforeReplies(JiluActivity.class, null);
 	}
 
 	@Test
@@ -155,6 +192,9 @@ public class JiluTest extends AppTest {
 	@Test
 	public void offlineShowsTheCachedListOfTheCurrentTab() throws Exception {
 		login("13800000001", "12345678");
+		System.setProperty("obderex.server", "http://127.0.0.1:1/");
+		waitFor(visibility(start(JiluActivity.class, null).hiFragment.emptyLayout, View.VISIBLE)); // nothing cached yet
+		System.setProperty("obderex.server", server.getUrl());
 		play("1");
 		star("3");
 		JiluActivity jilu = favourites();
@@ -171,6 +211,13 @@ public class JiluTest extends AppTest {
 		});
 		assertEquals("网络连接失败", toast());
 		assertEquals("星河远航,", names(offline.hiFragment.jiluAdapter));
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !loading.isShowing();
+			}
+		});
+		assertEquals(View.GONE, offline.hiFragment.emptyLayout.getVisibility());
 		offline.findViewById(R.id.favorite).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

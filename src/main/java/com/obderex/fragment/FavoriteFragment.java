@@ -97,6 +97,9 @@ public class FavoriteFragment extends Fragment{
 	}
 	private Handler handler=new Handler(){
 		 public void handleMessage(Message msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 73:
 					emptyLayout.setVisibility(View.GONE);
@@ -130,6 +133,11 @@ public class FavoriteFragment extends Fragment{
 					break;
 				case 76:
 					loadView.setText("已加载完毕");
+					loadLayout.setVisibility(View.GONE);
+					canload=false;
+					break;
+				case 77:
+					page-=1;
 					loadLayout.setVisibility(View.GONE);
 					break;
 				default:
@@ -212,6 +220,7 @@ public class FavoriteFragment extends Fragment{
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(77);
 					}
 				}
 			});
@@ -245,6 +254,7 @@ public class FavoriteFragment extends Fragment{
 	public void onResume(){
 		super.onResume();
 		Log.d("TAG", "onResume-----我的分享----");
+		page=0;
 		try {
 			HttpUtils.doPostAsyn(
 					"http://movie-api.example/favorites?",

@@ -157,6 +157,7 @@ public class HistoryFragment extends Fragment
             }
         });
         movie_id = "";
+        page = 0;
         sessionId = MyApplication.sessionId;
         token = Md5Tool.getMd5("YOUR_TOKEN_SALT" + sessionId);
         try
@@ -207,6 +208,7 @@ public class HistoryFragment extends Fragment
                                     catch (JSONException e)
                                     {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(29);
                                     }
                                 }
                             });
@@ -221,6 +223,10 @@ public class HistoryFragment extends Fragment
     {
         public void handleMessage(android.os.Message msg)
         {
+            if (getActivity() == null)
+            {
+                return;
+            }
             switch (msg.what)
             {
                 case 25:
@@ -244,6 +250,11 @@ public class HistoryFragment extends Fragment
                     gridView.setVisibility(View.GONE);
                     cProgressDialog.dismiss();
                     break;
+                case 29:
+                    if (jiluAdapter.getCount() == 0)
+                        emptyLayout.setVisibility(View.VISIBLE);
+                    cProgressDialog.dismiss();
+                    break;
                 case 69:
                     ArrayList<HashMap<String, Object>> mLists_more = new ArrayList<HashMap<String, Object>>();
                     mLists_more = JsonHandler
@@ -257,6 +268,11 @@ public class HistoryFragment extends Fragment
                     break;
                 case 70:
                     loadView.setText("数据已加载完毕");
+                    loadLayout.setVisibility(View.GONE);
+                    canload = false;
+                    break;
+                case 30:
+                    page--;
                     loadLayout.setVisibility(View.GONE);
                     break;
 
@@ -325,6 +341,7 @@ public class HistoryFragment extends Fragment
                                     catch (JSONException e)
                                     {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(30);
                                     }
                                 }
                             });
