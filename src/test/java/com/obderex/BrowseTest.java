@@ -170,6 +170,21 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
+	public void searchOpensWithoutABannerWhenNoneIsListed() throws Exception {
+		final MainActivity main = start(MainActivity.class, null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pref("activity") != null;
+			}
+		});
+		AppSettings.setPrefString(main, "activity", "[]"); // word_act? listing no banner
+		SearchFragment s = search(main);
+		assertEquals(0, ((LinearLayout) s.getView().findViewById(R.id.mainlayout)).getChildCount());
+		search(main, s, "星河");
+		waitFor(rows(s.listView, 1));
+	}
+
+	@Test
 	public void searchResultPlayOpensPlayerAndPaidFilmLoggedOutOpensLogin() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
 		SearchFragment s = search(main);

@@ -43,6 +43,8 @@ import com.obderex.util.Md5Tool;
 import com.obderex.util.SessionidTool;
 import com.obderex.util.T;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,8 +96,8 @@ public class SearchFragment extends Fragment{
 		 view = LayoutInflater.from(getActivity()).inflate(
 				 R.layout.searchfragmentlayout, null);
 
-		// The banner is built only when a cached "activity" JSON array is stored. Malformed JSON
-		// leaves the banner unset and the page carries on without it.
+		// The banner is built only when a cached "activity" JSON array with entries is stored.
+		// Malformed JSON or no entries leave the banner unset and the page carries on without it.
 		if (AppSettings.getPrefString(getActivity(), "activity", "").length() > 0){
 			try {
 				initViewPager(JsonHandler.ActivityHandler(getActivity(),new JSONArray(AppSettings.getPrefString(getActivity(), "activity", ""))));
@@ -147,6 +149,9 @@ public class SearchFragment extends Fragment{
 	 * 初始化图片轮播
 	 */
 	public void initViewPager(ArrayList<HashMap<String, String>> arrayList) {
+		if (ListUtils.getSize(arrayList) == 0) {
+			return;
+		}
 		// Assigned before initDots, which draws one dot per entry of this list.
 		viewList = arrayList;
 		title = (TextView) view.findViewById(R.id.name);
@@ -226,7 +231,7 @@ public class SearchFragment extends Fragment{
 				// Tapping a hot word runs the same search as typing it (request code 9) and fills
 				// the box. The non-empty text then shows the cancel button.
 				String my = (String) parent.getAdapter().getItem(position);
-				HttpUtils.MydoPostAsyn("search?", "q=" + my
+				HttpUtils.MydoPostAsyn("search?", "q=" + encodeParam(my)
 						+ "&session_id=" + sessionId + "&token=" + token,
 						9);
 				keyString = my;
@@ -240,7 +245,7 @@ public class SearchFragment extends Fragment{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Same behaviour as the hot-word grid, for a history entry.
 				String my = (String) parent.getAdapter().getItem(position);
-				HttpUtils.MydoPostAsyn("search?", "q=" + my
+				HttpUtils.MydoPostAsyn("search?", "q=" + encodeParam(my)
 						+ "&session_id=" + sessionId + "&token=" + token,
 						9);
 				keyString = my;
@@ -270,6 +275,15 @@ public class SearchFragment extends Fragment{
 		sessionId = SessionidTool.getDeviceId(getActivity());
 		//获取token值
 		token = Md5Tool.getMd5("YOUR_TOKEN_SALT" + sessionId);
+	}
+
+	/*请求参数编码*/
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private void localList() {
@@ -321,7 +335,7 @@ public class SearchFragment extends Fragment{
 					}
 					Log.d("TAG", "-----sousuo----");
 					KeyBoardUtils.closeKeybord(searchText, getActivity());
-					HttpUtils.MydoPostAsyn("search?", "q=" + searchText.getText().toString()
+					HttpUtils.MydoPostAsyn("search?", "q=" + encodeParam(searchText.getText().toString())
 							+ "&session_id=" + sessionId + "&token=" + token,
 							9);
 					keyString = searchText.getText().toString();
@@ -338,7 +352,7 @@ public class SearchFragment extends Fragment{
 					T.showShort(getActivity(), "请输入搜索内容");
 				} else {
 					KeyBoardUtils.closeKeybord(searchText, getActivity());
-					HttpUtils.MydoPostAsyn("search?", "q=" + searchText.getText().toString()
+					HttpUtils.MydoPostAsyn("search?", "q=" + encodeParam(searchText.getText().toString())
 							+ "&session_id=" + sessionId + "&token=" + token,
 							9);
 					keyString = searchText.getText().toString();
