@@ -234,6 +234,7 @@ AutoListView.OnLoadListener{
 					loginLayout.setVisibility(View.GONE);
 					emptyLayout.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
+					listView.onRefreshComplete();
 					break;
 				default:
 					break;

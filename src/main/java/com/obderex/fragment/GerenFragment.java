@@ -323,9 +323,9 @@ public class GerenFragment extends Fragment{
     				@Override
     				public void onRequestComplete(String result) {
     					Log.d("TAG", "用户资料："+result);
-    					inforString = result;
     					try {
     						if (new JSONObject(result).getString("result").equals("200")) {
+    							inforString = result;
     							Message msg = new Message();
     							msg.what = 0x23;
     							msg.obj = new JSONObject(result);
@@ -419,6 +419,8 @@ public class GerenFragment extends Fragment{
 			Bitmap photo = extras.getParcelable("data");
 			if (photo != null && !"".equals(photo))
 				userlogo.setImageBitmap(photo);
+			else
+				return;
 			File f = new File(Environment.getExternalStorageDirectory(),
 					"touxiang.jpg");
 			try {

@@ -58,10 +58,12 @@ public class JiluFragment extends Fragment {
 		deleteButton = (ImageButton) view.findViewById(R.id.delete);
 		emptyLayout = (RelativeLayout) view.findViewById(R.id.historyempty);
 		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-		hiFragment = new HistoryFragment();
-		fafragment = new FavoriteFragment();
-		fArrayList.add(hiFragment);
-		fArrayList.add(fafragment);
+		if (fArrayList.isEmpty()) {
+			hiFragment = new HistoryFragment();
+			fafragment = new FavoriteFragment();
+			fArrayList.add(hiFragment);
+			fArrayList.add(fafragment);
+		}
 		fAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(),
 				fArrayList);
 		viewPager.setAdapter(fAdapter);
