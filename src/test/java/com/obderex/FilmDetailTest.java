@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityThread;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -159,6 +160,23 @@ public class FilmDetailTest extends AppTest {
 		assertEquals(View.VISIBLE, loader.getVisibility());
 		waitFor(visibility(loader, View.GONE));
 		assertEquals(10, page.getCount());
+	}
+
+	@Test
+	public void loadingEndsOnAnUnknownFilmOrNoNetworkAndALeftDetailTakesNoReply() throws Exception {
+		Callable<Boolean> loaded = new Callable<Boolean>() {
+			public Boolean call() {
+				return !MovieDetailActivityNew.cProgressDialog.isShowing();
+			}
+		};
+		start(MovieDetailActivityNew.class, new Intent().putExtra("movie_id", "99"));
+		waitFor(loaded);
+		System.setProperty("obderex.server", "http://127.0.0.1:1/");
+		start(MovieDetailActivityNew.class, new Intent().putExtra("movie_id", "1"));
+		waitFor(loaded);
+		assertEquals("网络连接失败", toast());
+		System.setProperty("obderex.server", server.getUrl());
+		leftBeforeReplies(MovieDetailActivityNew.class, new Intent().putExtra("movie_id", "1"));
 	}
 
 	@Test
