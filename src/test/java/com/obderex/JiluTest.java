@@ -68,17 +68,7 @@ public class JiluTest extends AppTest {
 		play("12");
 		final JiluActivity again = open();
 		assertEquals("森林奇遇", name(again.hiFragment.jiluAdapter, 0));
-		// the next page fails; scrolled again, it comes
-		System.setProperty("obderex.server", "http://127.0.0.1:1/");
-		scrollToEnd(again.hiFragment.gridView);
-		waitFor(visibility(again.hiFragment.getView().findViewById(R.id.loadlayout), View.GONE));
-		System.setProperty("obderex.server", server.getUrl());
-		scrollToEnd(again.hiFragment.gridView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return again.hiFragment.jiluAdapter.getCount() == 11;
-			}
-		});
+		nextPageFailsThenComes(again.hiFragment.getView(), again.hiFragment.jiluAdapter, 11);
 		assertEquals("星河远航", name(again.hiFragment.jiluAdapter, 10));
 	}
 
@@ -114,16 +104,7 @@ public class JiluTest extends AppTest {
 		}
 		final JiluActivity jilu = favourites();
 		final JiluAdapter list = jilu.fafragment.jiluAdapter;
-		System.setProperty("obderex.server", "http://127.0.0.1:1/");
-		scrollToEnd(jilu.fafragment.gridView);
-		waitFor(visibility(jilu.fafragment.getView().findViewById(R.id.loadlayout), View.GONE));
-		System.setProperty("obderex.server", server.getUrl());
-		scrollToEnd(jilu.fafragment.gridView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() == 11;
-			}
-		});
+		nextPageFailsThenComes(jilu.fafragment.getView(), list, 11);
 		// back on the screen: the first page again, not the last one alone
 		resume(jilu);
 		waitFor(new Callable<Boolean>() {
@@ -291,6 +272,21 @@ public class JiluTest extends AppTest {
 	}
 
 	/** Scrolls a grid to its last cell and lets it come to rest. */
+	/* The next page fails while the server cannot be reached; scrolled to again, it comes. */
+	private void nextPageFailsThenComes(View page, final JiluAdapter list, final int count) throws Exception {
+		GridView grid = (GridView) page.findViewById(R.id.gridView);
+		System.setProperty("obderex.server", "http://127.0.0.1:1/");
+		scrollToEnd(grid);
+		waitFor(visibility(page.findViewById(R.id.loadlayout), View.GONE));
+		System.setProperty("obderex.server", server.getUrl());
+		scrollToEnd(grid);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == count;
+			}
+		});
+	}
+
 	private static void scrollToEnd(final GridView grid) throws Exception {
 		grid.setSelection(grid.getCount() - 1);
 		waitFor(new Callable<Boolean>() {
