@@ -22,9 +22,6 @@ import com.obderex.util.T;
 import com.obderex.util.TimeCount;
 import com.obderex.util.UserUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -171,14 +168,12 @@ public class ForgetCodeActivity extends BaseActivity {
                 JSONObject obj = (JSONObject) message.obj;
                 try {
                     if (obj.getString("result").equals("200")) {
-                        HttpUtils.MydoPostAsyn("forgotpwd?", "phone=" + userString + "&new_pwd=" + URLEncoder.encode(codeString, "UTF-8") + "&captcha=" + yanzhengString + "&ref=submit&token=" + token + "&session_id=" + sessionId, 34);
+                        HttpUtils.MydoPostAsyn("forgotpwd?", "phone=" + userString + "&new_pwd=" + StringTool.encodeParam(codeString) + "&captcha=" + yanzhengString + "&ref=submit&token=" + token + "&session_id=" + sessionId, 34);
                     } else {
                         DialogUtils.ProGone();
                         Toast.makeText(ForgetCodeActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
                 break;

@@ -27,11 +27,10 @@ import com.obderex.util.HttpUtils;
 import com.obderex.util.ImageLoaderHelper;
 import com.obderex.util.KeyBoardUtils;
 import com.obderex.util.Md5Tool;
+import com.obderex.util.StringTool;
 import com.obderex.util.T;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -234,8 +233,8 @@ public void MyonClick() {
 		    // Edit sends the fields as a query string to film? with ref=edit and the movie id. A
 		    // new share instead uploads the cover file with ref=add.
 		    if(id.length()>0){
-		    	String heString="&type_id="+typeId+"&movie_name="+encodeParam(nameString)+"&price="+encodeParam(jiageString)+"&director="+encodeParam(daoyanString)+"&starring="+encodeParam(zhuyanString)+"&type_name="+encodeParam(typeString)+"&plot="
-						+encodeParam(juqingString)+"&member_id="+userid+"&movie_id="+id+"&ref=edit&session_id="+sessionId+"&token="+token;
+		    	String heString="&type_id="+typeId+"&movie_name="+StringTool.encodeParam(nameString)+"&price="+StringTool.encodeParam(jiageString)+"&director="+StringTool.encodeParam(daoyanString)+"&starring="+StringTool.encodeParam(zhuyanString)+"&type_name="+StringTool.encodeParam(typeString)+"&plot="
+						+StringTool.encodeParam(juqingString)+"&member_id="+userid+"&movie_id="+id+"&ref=edit&session_id="+sessionId+"&token="+token;
 		    	HttpUtils.MydoPostAsyn("film?", heString,46);
 		    	 
 		    }else{
@@ -351,14 +350,6 @@ public void MyonClick() {
 		}
 	}
 
-	/*请求参数编码*/
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 	/**
 	 * 判断是否为空
 	 */

@@ -23,11 +23,10 @@ import com.obderex.util.DialogUtils;
 import com.obderex.util.HttpUtils;
 import com.obderex.util.KeyBoardUtils;
 import com.obderex.util.Md5Tool;
+import com.obderex.util.StringTool;
 import com.obderex.util.T;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -138,11 +137,7 @@ public class LoginActivity extends BaseActivity{
 				T.showShort(LoginActivity.this, "请输入密码！");
 			}else{
 				DialogUtils.ProShow(this, "登录中,请稍后...");
-				try {
-					HttpUtils.MydoPostAsyn("login?", "phone="+URLEncoder.encode(userString, "UTF-8")+"&password="+URLEncoder.encode(codeString, "UTF-8")+"&session_id="+getDeviceId_2()+"&token="+Md5Tool.getMd5("TOKEN_SALT_PLACEHOLDER"+userString+getDeviceId_2()), 23);
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				HttpUtils.MydoPostAsyn("login?", "phone="+StringTool.encodeParam(userString)+"&password="+StringTool.encodeParam(codeString)+"&session_id="+getDeviceId_2()+"&token="+Md5Tool.getMd5("TOKEN_SALT_PLACEHOLDER"+userString+getDeviceId_2()), 23);
 			}
 			break;
 		case R.id.forgetcode:

@@ -16,9 +16,6 @@ import com.obderex.util.StringTool;
 import com.obderex.util.T;
 import com.obderex.util.UserUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,11 +81,7 @@ public class ModifyCodeActivity extends BaseActivity {
 				sessionId=getDeviceId_2();
 				token = Md5Tool.getMd5("TOKEN_SALT"+userid+sessionId);
 				DialogUtils.ProShow(ModifyCodeActivity.this, "修改中，请稍后...");
-				try {
-					HttpUtils.MydoPostAsyn("changepwd?", "member_id="+userid+"&old_pwd="+URLEncoder.encode(codeString, "UTF-8")+"&new_pwd="+URLEncoder.encode(newcodeString, "UTF-8")+"&token="+token+"&session_id="+sessionId, 39);
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				HttpUtils.MydoPostAsyn("changepwd?", "member_id="+userid+"&old_pwd="+StringTool.encodeParam(codeString)+"&new_pwd="+StringTool.encodeParam(newcodeString)+"&token="+token+"&session_id="+sessionId, 39);
 			}
 			break;
 		case R.id.back:

@@ -19,10 +19,8 @@ import com.obderex.util.GetIpAddress;
 import com.obderex.util.HttpUtils;
 import com.obderex.util.KeyBoardUtils;
 import com.obderex.util.Md5Tool;
+import com.obderex.util.StringTool;
 import com.obderex.util.T;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,14 +113,10 @@ public class SetcodeActivity extends BaseActivity {
 			comitButton.setClickable(false);
 			comitButton.setBackgroundResource(R.drawable.buttom_false);
 			comitButton.setText("注册中...");
-			try {
-				HttpUtils.MydoPostAsyn("register?",
-						"phone="+phoneString+"&password="+URLEncoder.encode(rgsEditText.getText().toString(), "UTF-8")+"&nick_name="+URLEncoder.encode(nickEditText.getText().toString(), "UTF-8")+"&device="+Build.MODEL+Build.VERSION.RELEASE
-						+"&reg_ip="+GetIpAddress.getIp(SetcodeActivity.this)+"&ref=submit&session_id="+sessionId+"&token="+token,
-						22);
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			HttpUtils.MydoPostAsyn("register?",
+					"phone="+phoneString+"&password="+StringTool.encodeParam(rgsEditText.getText().toString())+"&nick_name="+StringTool.encodeParam(nickEditText.getText().toString())+"&device="+Build.MODEL+Build.VERSION.RELEASE
+					+"&reg_ip="+GetIpAddress.getIp(SetcodeActivity.this)+"&ref=submit&session_id="+sessionId+"&token="+token,
+					22);
 			break;
 		case R.id.back:
 			finish();

@@ -13,11 +13,9 @@ import com.obderex.dialog.MyBaseDialog;
 import com.obderex.util.AppSettings;
 import com.obderex.util.HttpUtils;
 import com.obderex.util.Md5Tool;
+import com.obderex.util.StringTool;
 import com.obderex.util.T;
 import com.obderex.util.TimeCount;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,11 +94,7 @@ public class TiXianCodeActivity extends BaseActivity{
 			{
 				T.showShort(TiXianCodeActivity.this, "请输入支付密码");
 			}else{
-				try {
-					HttpUtils.MydoPostAsyn("paypwd?","member_id="+userid+"&pay_pwd="+URLEncoder.encode(codeString, "UTF-8")+"&session_id="+sessionid+"&token="+token+"&ref=set&captcha="+URLEncoder.encode(yzString, "UTF-8"), 51);
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				HttpUtils.MydoPostAsyn("paypwd?","member_id="+userid+"&pay_pwd="+StringTool.encodeParam(codeString)+"&session_id="+sessionid+"&token="+token+"&ref=set&captcha="+StringTool.encodeParam(yzString), 51);
 			}
 			break;
 		default:

@@ -41,10 +41,9 @@ import com.obderex.util.HttpUtils;
 import com.obderex.util.KeyBoardUtils;
 import com.obderex.util.Md5Tool;
 import com.obderex.util.SessionidTool;
+import com.obderex.util.StringTool;
 import com.obderex.util.T;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -231,7 +230,7 @@ public class SearchFragment extends Fragment{
 				// Tapping a hot word runs the same search as typing it (request code 9) and fills
 				// the box. The non-empty text then shows the cancel button.
 				String my = (String) parent.getAdapter().getItem(position);
-				HttpUtils.MydoPostAsyn("search?", "q=" + encodeParam(my)
+				HttpUtils.MydoPostAsyn("search?", "q=" + StringTool.encodeParam(my)
 						+ "&session_id=" + sessionId + "&token=" + token,
 						9);
 				keyString = my;
@@ -245,7 +244,7 @@ public class SearchFragment extends Fragment{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Same behaviour as the hot-word grid, for a history entry.
 				String my = (String) parent.getAdapter().getItem(position);
-				HttpUtils.MydoPostAsyn("search?", "q=" + encodeParam(my)
+				HttpUtils.MydoPostAsyn("search?", "q=" + StringTool.encodeParam(my)
 						+ "&session_id=" + sessionId + "&token=" + token,
 						9);
 				keyString = my;
@@ -275,15 +274,6 @@ public class SearchFragment extends Fragment{
 		sessionId = SessionidTool.getDeviceId(getActivity());
 		//获取token值
 		token = Md5Tool.getMd5("YOUR_TOKEN_SALT" + sessionId);
-	}
-
-	/*请求参数编码*/
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private void localList() {
@@ -335,7 +325,7 @@ public class SearchFragment extends Fragment{
 					}
 					Log.d("TAG", "-----sousuo----");
 					KeyBoardUtils.closeKeybord(searchText, getActivity());
-					HttpUtils.MydoPostAsyn("search?", "q=" + encodeParam(searchText.getText().toString())
+					HttpUtils.MydoPostAsyn("search?", "q=" + StringTool.encodeParam(searchText.getText().toString())
 							+ "&session_id=" + sessionId + "&token=" + token,
 							9);
 					keyString = searchText.getText().toString();
@@ -352,7 +342,7 @@ public class SearchFragment extends Fragment{
 					T.showShort(getActivity(), "请输入搜索内容");
 				} else {
 					KeyBoardUtils.closeKeybord(searchText, getActivity());
-					HttpUtils.MydoPostAsyn("search?", "q=" + encodeParam(searchText.getText().toString())
+					HttpUtils.MydoPostAsyn("search?", "q=" + StringTool.encodeParam(searchText.getText().toString())
 							+ "&session_id=" + sessionId + "&token=" + token,
 							9);
 					keyString = searchText.getText().toString();

@@ -2,6 +2,9 @@ package com.obderex.util;
 
 import android.widget.EditText;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class StringTool {
 
 	// 获取EditText并过滤
@@ -15,5 +18,17 @@ public class StringTool {
 	public static String ShuoShuoString(EditText editText) {
 		String getString = editText.getText().toString().trim();
 		return getString;
+	}
+
+	/*请求参数编码*/
+	public static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
