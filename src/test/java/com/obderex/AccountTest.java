@@ -138,11 +138,11 @@ public class AccountTest extends AppTest {
 		waitFor(toastIs("验证码错误"));
 		type(forget, R.id.rgs_yanzheng, code);
 		// the server out of reach: the progress dialog goes
-		System.setProperty("obderex.server", "http://127.0.0.1:1/");
+		offline();
 		click(forget, R.id.reset_ok);
 		waitFor(toastIs("网络连接失败"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		System.setProperty("obderex.server", server.getUrl());
+		online();
 		click(forget, R.id.reset_ok);
 		waitFor(toastIs("设置成功,请登录。"));
 		assertTrue(forget.isFinishing());

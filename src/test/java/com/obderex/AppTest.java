@@ -49,6 +49,16 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = BackendServer.start(0);
+		online();
+	}
+
+	/** Points the app at a port where no server listens, as when the network is down. */
+	protected static void offline() {
+		System.setProperty("obderex.server", "http://127.0.0.1:1/");
+	}
+
+	/** Points the app at the stand-in server again. */
+	protected void online() {
 		System.setProperty("obderex.server", server.getUrl());
 	}
 

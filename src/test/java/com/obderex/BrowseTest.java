@@ -96,7 +96,7 @@ public class BrowseTest extends AppTest {
 	@Test
 	public void filmListShowsCachedPageWhenNetworkFails() throws Exception {
 		waitFor(rows((ListView) start(MainActivity.class, null).findViewById(R.id.autoListview), 12));
-		System.setProperty("obderex.server", "http://127.0.0.1:1/");
+		offline();
 		MainActivity offline = start(MainActivity.class, null);
 		waitFor(rows((ListView) offline.findViewById(R.id.autoListview), 12));
 		assertEquals("网络连接失败", toast());

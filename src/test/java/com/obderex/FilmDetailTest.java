@@ -171,11 +171,11 @@ public class FilmDetailTest extends AppTest {
 		};
 		start(MovieDetailActivityNew.class, new Intent().putExtra("movie_id", "99"));
 		waitFor(loaded);
-		System.setProperty("obderex.server", "http://127.0.0.1:1/");
+		offline();
 		start(MovieDetailActivityNew.class, new Intent().putExtra("movie_id", "1"));
 		waitFor(loaded);
 		assertEquals("网络连接失败", toast());
-		System.setProperty("obderex.server", server.getUrl());
+		online();
 		leftBeforeReplies(MovieDetailActivityNew.class, new Intent().putExtra("movie_id", "1"));
 	}
 

@@ -173,9 +173,9 @@ public class JiluTest extends AppTest {
 	@Test
 	public void offlineShowsTheCachedListOfTheCurrentTab() throws Exception {
 		login("13800000001", "12345678");
-		System.setProperty("obderex.server", "http://127.0.0.1:1/");
+		offline();
 		waitFor(visibility(start(JiluActivity.class, null).hiFragment.emptyLayout, View.VISIBLE)); // nothing cached yet
-		System.setProperty("obderex.server", server.getUrl());
+		online();
 		play("1");
 		star("3");
 		JiluActivity jilu = favourites();
@@ -183,7 +183,7 @@ public class JiluTest extends AppTest {
 		shadowOf(jilu.hiFragment.gridView).performItemClick(0);
 		loaded(follow(jilu, MovieDetailActivityNew.class));
 
-		System.setProperty("obderex.server", "http://127.0.0.1:1/");
+		offline();
 		final JiluActivity offline = start(JiluActivity.class, null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -275,10 +275,10 @@ public class JiluTest extends AppTest {
 	/* The next page fails while the server cannot be reached; scrolled to again, it comes. */
 	private void nextPageFailsThenComes(View page, final JiluAdapter list, final int count) throws Exception {
 		GridView grid = (GridView) page.findViewById(R.id.gridView);
-		System.setProperty("obderex.server", "http://127.0.0.1:1/");
+		offline();
 		scrollToEnd(grid);
 		waitFor(visibility(page.findViewById(R.id.loadlayout), View.GONE));
-		System.setProperty("obderex.server", server.getUrl());
+		online();
 		scrollToEnd(grid);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
