@@ -17,9 +17,6 @@ import com.obderex.util.Md5Tool;
 import com.obderex.util.StringTool;
 import com.obderex.util.T;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -74,22 +71,11 @@ public class FanKuiActivity extends BaseActivity {
 			 sessionId = getDeviceId_2();
 			 token = Md5Tool.getMd5("YOUR_TOKEN_SALT" + userid + sessionId);
 			 HttpUtils.MydoPostAsyn("feedback?", "member_id=" + userid +
-			 "&content=" + encodeParam(getString) + "&token=" + token + "&session_id=" +
-			 encodeParam(sessionId), 37);
+			 "&content=" + StringTool.encodeParam(getString) + "&token=" + token + "&session_id=" +
+			 StringTool.encodeParam(sessionId), 37);
 			 }
 			break;
 
-		}
-	}
-
-	private static String encodeParam(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 

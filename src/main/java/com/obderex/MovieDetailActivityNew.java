@@ -36,10 +36,9 @@ import com.obderex.util.CustomToast;
 import com.obderex.util.HttpUtils;
 import com.obderex.util.KeyBoardUtils;
 import com.obderex.util.Md5Tool;
+import com.obderex.util.StringTool;
 import com.obderex.util.T;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -311,17 +310,6 @@ public class MovieDetailActivityNew extends BaseActivity{
 		}
 		return true;
 	}
-	/*请求参数编码*/
-	private static String encodeParam(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 	
 	/*hide键盘*/
 	private void hideSoftinput(){
@@ -348,9 +336,9 @@ public class MovieDetailActivityNew extends BaseActivity{
 					current = System.currentTimeMillis() / 1000;
 					HttpUtils.MydoPostAsyn("cmt?",
 							"contents="
-									+ encodeParam(getString)
+									+ StringTool.encodeParam(getString)
 									+ "&movie_id="
-									+ encodeParam(movie_id)
+									+ StringTool.encodeParam(movie_id)
 									+ "&member_id="
 									+ AppSettings.getPrefString(
 											MovieDetailActivityNew.this,
@@ -392,16 +380,16 @@ public class MovieDetailActivityNew extends BaseActivity{
 				Log.d("TAG", "播放按钮-----");
 			    srctype = 0;
 			    HttpUtils.MydoPostAsyn("play?" , "member_id=" + AppSettings.getPrefString(MovieDetailActivityNew.this, "id", "")
-			    		+ "&author_id=" + jianjieFragment.author_id + "&movie_id=" + encodeParam(movie_id) + "&session_id=" + sessionId
+			    		+ "&author_id=" + jianjieFragment.author_id + "&movie_id=" + StringTool.encodeParam(movie_id) + "&session_id=" + sessionId
 			    		+ "&token=" + token , 19);
 			break;
 		case R.id.shoucang://收藏
 				Log.d("TAG", "收藏按钮-----");
 			if(scflags == 0){//未收藏
-				HttpUtils.MydoPostAsyn("favorites?", "movie_id=" + encodeParam(movie_id) + "&ref=add&session_id=" + sessionId
+				HttpUtils.MydoPostAsyn("favorites?", "movie_id=" + StringTool.encodeParam(movie_id) + "&ref=add&session_id=" + sessionId
 						+ "&token=" + token, 16);
 			}else{//已收藏
-				HttpUtils.MydoPostAsyn("favorites?", "movie_id=" + encodeParam(movie_id) + "&ref=cancel&session_id=" + sessionId
+				HttpUtils.MydoPostAsyn("favorites?", "movie_id=" + StringTool.encodeParam(movie_id) + "&ref=cancel&session_id=" + sessionId
 						+ "&token=" + token, 17);
 			}
 			break;
@@ -411,7 +399,7 @@ public class MovieDetailActivityNew extends BaseActivity{
 			if (AppSettings.getPrefString(MovieDetailActivityNew.this , "id", null) != null) {
 				srctype = 1;
 			    HttpUtils.MydoPostAsyn("play?" , "member_id=" + AppSettings.getPrefString(MovieDetailActivityNew.this, "id", "")
-			    		+ "&author_id=" + jianjieFragment.author_id + "&movie_id=" + encodeParam(movie_id) + "&session_id=" + sessionId
+			    		+ "&author_id=" + jianjieFragment.author_id + "&movie_id=" + StringTool.encodeParam(movie_id) + "&session_id=" + sessionId
 			    		+ "&token=" + token , 19);
 			} else {
 				mBaseDialog = new MovieBaseDialog(MovieDetailActivityNew.this, "你还未登录", "登录", "取消");
