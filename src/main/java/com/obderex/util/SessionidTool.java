@@ -6,8 +6,7 @@ import android.telephony.TelephonyManager;
 public class SessionidTool {
 
 	public static String getDeviceId(Context context) {
-		// "phone" is the telephony service name, so the cast to TelephonyManager holds.
-		TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService("phone");
+		TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = TelephonyMgr.getDeviceId();
 		return deviceId;
 	}
