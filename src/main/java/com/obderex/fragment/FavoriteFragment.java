@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -241,8 +240,8 @@ public class FavoriteFragment extends Fragment{
                  @Override
                  public void onItemClick(AdapterView<?> parent, View view,
                                  int position, long id) {
-                	 	HashMap<String, Object> hashMap = (HashMap<String, Object>) ((Adapter) parent
-								.getAdapter()).getItem(position);
+                	 	HashMap<String, Object> hashMap = (HashMap<String, Object>) parent
+								.getAdapter().getItem(position);
                          Intent intent=new Intent(getActivity(),MovieDetailActivityNew.class);
                          Log.d("TAG", "\ufffd\ufffd\u0221\ufffd\ufffd\ufffd\u0123\ufffd" + hashMap.get("movie_id"));
                          intent.putExtra("movie_id", hashMap.get("movie_id")+"");

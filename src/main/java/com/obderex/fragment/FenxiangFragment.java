@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -72,8 +71,8 @@ AutoListView.OnLoadListener{
              public void onItemClick(AdapterView<?> parent, View view,
                              int position, long id) {
             	 Log.d("TAG", "分享-------");
-            	 	HashMap<String, Object> hashMap = (HashMap<String, Object>) ((Adapter) parent
-							.getAdapter()).getItem(position);
+            	 	HashMap<String, Object> hashMap = (HashMap<String, Object>) parent
+							.getAdapter().getItem(position);
             	 	
             	 	Intent intent=new Intent(getActivity(),IncomeDetailActivity.class);
                      intent.putExtra("movie_id", hashMap.get("movie_id")+"");
