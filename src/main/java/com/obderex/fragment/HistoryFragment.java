@@ -221,7 +221,7 @@ public class HistoryFragment extends Fragment
 
     private Handler handler = new Handler()
     {
-        public void handleMessage(android.os.Message msg)
+        public void handleMessage(Message msg)
         {
             if (getActivity() == null)
             {

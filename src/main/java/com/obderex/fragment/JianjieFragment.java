@@ -156,7 +156,7 @@ public class JianjieFragment extends Fragment
 
     private Handler handler = new Handler()
     {
-        public void handleMessage(android.os.Message msg)
+        public void handleMessage(Message msg)
         {
             if (getActivity() == null)
             {
