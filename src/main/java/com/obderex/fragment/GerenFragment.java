@@ -134,9 +134,9 @@ public class GerenFragment extends Fragment{
 		yuerLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(AppSettings.getPrefString(GerenFragment.this.getActivity(), "id", null)!=null){
+				if(AppSettings.getPrefString(getActivity(), "id", null)!=null){
 					  String session = getDeviceId();
-		    		  HttpUtils.MydoPostAsyn("wallet", "member_id="+AppSettings.getPrefString(GerenFragment.this.getActivity(), "id", null)+"&session_id="+session+"&token="+Md5Tool.getMd5("TOKEN_SALT_PLACEHOLDER"+AppSettings.getPrefString(GerenFragment.this.getActivity(), "id", null)+session), 0x3c);
+		    		  HttpUtils.MydoPostAsyn("wallet", "member_id="+AppSettings.getPrefString(getActivity(), "id", null)+"&session_id="+session+"&token="+Md5Tool.getMd5("TOKEN_SALT_PLACEHOLDER"+AppSettings.getPrefString(getActivity(), "id", null)+session), 0x3c);
 				}else{
 					startActivity(new Intent(getActivity(),LoginActivity.class));
 				}
@@ -146,7 +146,7 @@ public class GerenFragment extends Fragment{
 		shouyiLayout.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				if(AppSettings.getPrefString(GerenFragment.this.getActivity(), "id", null)!=null){			
+				if(AppSettings.getPrefString(getActivity(), "id", null)!=null){			
 					startActivity(new Intent(getActivity(), ShouyiActivity.class));
 				}else{
 					startActivity(new Intent(getActivity(),LoginActivity.class));
@@ -157,7 +157,7 @@ public class GerenFragment extends Fragment{
 		tixianLayout.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				if(AppSettings.getPrefString(GerenFragment.this.getActivity(), "id", null)!=null){
+				if(AppSettings.getPrefString(getActivity(), "id", null)!=null){
 					startActivity(new Intent(getActivity(), CardActivity.class));
 				}else{
 					startActivity(new Intent(getActivity(),LoginActivity.class));
@@ -168,7 +168,7 @@ public class GerenFragment extends Fragment{
 		chongzhiLayout.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
-				if(AppSettings.getPrefString(GerenFragment.this.getActivity(), "id", null)!=null){
+				if(AppSettings.getPrefString(getActivity(), "id", null)!=null){
 					Intent intent = new Intent(getActivity(),ChongzhiActivity.class);
 					intent.putExtra("mytype", "normal");
 					startActivity(intent);
@@ -182,7 +182,7 @@ public class GerenFragment extends Fragment{
 		jiluLayout.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
-				startActivity(new Intent(GerenFragment.this.getActivity(),JiluActivity.class));
+				startActivity(new Intent(getActivity(),JiluActivity.class));
 			}
 		});
 		
@@ -449,7 +449,6 @@ public class GerenFragment extends Fragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		getActivity();
 		if (resultCode == getActivity().RESULT_OK) {
 			switch (requestCode) {
 
