@@ -20,11 +20,11 @@ public class JiluClass {
 	public void addIdString(String idString) {
 		list.add(idString);
 	}
-	public void addPosition(String idString) {
-		positList.add(idString);
+	public void addPosition(String posString) {
+		positList.add(posString);
 		Log.d("TAG","进来增加"+positList.size());
 	}
-	public void delPosition(String idString) {
+	public void delPosition(String posString) {
 		Log.d("TAG","进来删除---"+positList.size());
 		int position=-1;
 		if (positList.size()!=0) {
@@ -32,7 +32,7 @@ public class JiluClass {
 			Log.d("TAG","进来删除---22222");
 			for(int i=0;i<positList.size();i++){
 				// Keeps scanning after a match, so the last equal entry is the one removed.
-				if (idString.equals(positList.get(i))) {
+				if (posString.equals(positList.get(i))) {
 					position=i;
 					
 				}
