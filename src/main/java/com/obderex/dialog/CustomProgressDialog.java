@@ -2,6 +2,7 @@ package com.obderex.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -29,7 +30,7 @@ public class CustomProgressDialog extends Dialog {
 		this.messages = messages;
 		this.animRes = animRes;
 		mWindow = this.getWindow();
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setCanceledOnTouchOutside(false);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}

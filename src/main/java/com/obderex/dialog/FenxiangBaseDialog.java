@@ -2,6 +2,7 @@ package com.obderex.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +29,7 @@ public class FenxiangBaseDialog extends Dialog {
 		this.messages = messages;
 		this.dialogClick = dialogClick;
 		mWindow = this.getWindow();
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setCanceledOnTouchOutside(true);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}

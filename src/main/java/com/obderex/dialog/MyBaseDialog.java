@@ -2,6 +2,7 @@ package com.obderex.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -35,7 +36,7 @@ public class MyBaseDialog extends Dialog {
 		this.context = context;
 		this.messages = messages;
 		mWindow = this.getWindow();
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setCanceledOnTouchOutside(true);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}

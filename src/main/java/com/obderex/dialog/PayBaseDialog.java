@@ -2,6 +2,7 @@ package com.obderex.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -48,7 +49,7 @@ public class PayBaseDialog extends Dialog {
 		this.rightString = right;
 		this.dialogClick = dialogClick;
 		mWindow = this.getWindow();
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setCanceledOnTouchOutside(true);
 		// This must precede setContentView, because window features cannot be requested once
 		// content is present.
@@ -63,7 +64,7 @@ public class PayBaseDialog extends Dialog {
 		this.leftString = left;
 		this.rightString = right;
 		mWindow = this.getWindow();
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setCanceledOnTouchOutside(true);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mWindow.setContentView(R.layout.paydialoglayout);

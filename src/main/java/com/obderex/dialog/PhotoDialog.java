@@ -2,6 +2,7 @@ package com.obderex.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -43,7 +44,7 @@ public class PhotoDialog extends Dialog {
 		this.rightString = right;
 		this.dialogClick = dialogClick;
 		mWindow = this.getWindow();
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setCanceledOnTouchOutside(true);
 		// requestWindowFeature has to run before any content view is set on the window.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -61,7 +62,7 @@ public class PhotoDialog extends Dialog {
 		this.leftString = left;
 		this.rightString = right;
 		mWindow = this.getWindow();
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setCanceledOnTouchOutside(true);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mWindow.setContentView(R.layout.photolayout);

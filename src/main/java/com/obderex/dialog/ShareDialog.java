@@ -2,6 +2,7 @@ package com.obderex.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -35,7 +36,7 @@ public class ShareDialog extends Dialog {
 		this.messages = messages;
 		this.dialogClick = dialogClick;
 		mWindow = this.getWindow();
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setCanceledOnTouchOutside(true);
 		// This must be called before setContentView, or the window throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -51,7 +52,7 @@ public class ShareDialog extends Dialog {
 		this.context = context;
 		this.messages = messages;
 		mWindow = this.getWindow();
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setCanceledOnTouchOutside(true);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mWindow.setContentView(R.layout.ensurelayout);

@@ -2,6 +2,7 @@ package com.obderex.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +38,7 @@ public class UpdateDialog extends Dialog {
 		this.version = version;
 		this.dialogClick = dialogClick;
 		mWindow = this.getWindow();
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setCanceledOnTouchOutside(true);
 		// Window features can only be requested before content is set on the window.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -53,7 +54,7 @@ public class UpdateDialog extends Dialog {
 		this.messages = messages;
 		this.version = version;
 		mWindow = this.getWindow();
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setCanceledOnTouchOutside(true);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mWindow.setContentView(R.layout.updatelayout);
