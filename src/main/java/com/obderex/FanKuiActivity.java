@@ -96,8 +96,7 @@ public class FanKuiActivity extends BaseActivity {
 		case 37:
 			final JSONObject fankui = (JSONObject) msg.obj;
 			try {
-				boolean s = fankui.getString("result").equals("200");
-				if (s) {
+				if (fankui.getString("result").equals("200")) {
 					DialogUtils.ProGone();
 					Toast.makeText(FanKuiActivity.this, "反馈成功",
 							Toast.LENGTH_SHORT).show();
