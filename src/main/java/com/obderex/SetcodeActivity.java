@@ -138,10 +138,10 @@ public class SetcodeActivity extends BaseActivity {
 			comitButton.setBackgroundResource(R.drawable.loginrgsselect);
 			break;
 		case 22:
-			JSONObject obj=(JSONObject) msg.obj;
+			JSONObject jsonregister=(JSONObject) msg.obj;
 			try {
 				// Any other result than 200 is shown and the button is enabled again.
-				if(obj.getString("result").equals("200"))
+				if(jsonregister.getString("result").equals("200"))
 				{
 					// "R" closes RegisterActivity through its receiver.
 					sendBroadcast(new Intent().setAction("R"));
@@ -149,7 +149,7 @@ public class SetcodeActivity extends BaseActivity {
 					T.showShort(this, "注册成功，请登录。");
 					finish();
 				}else{
-					T.showShort(this, obj.getString("des"));
+					T.showShort(this, jsonregister.getString("des"));
 					comitButton.setText("确认");
 					comitButton.setClickable(true);
 					comitButton.setBackgroundResource(R.drawable.loginrgsselect);
