@@ -89,7 +89,7 @@ public class EditInforActivity extends BaseActivity {
 								JSONObject json = new JSONObject(result);
 								if (json.getString("result").equals("200")) {
 									Message msg = new Message();
-									msg.what = 35;
+									msg.what = SELECT_USERDATA;
 									msg.obj = new JSONObject(result);
 									handler.sendMessage(msg);
 								}

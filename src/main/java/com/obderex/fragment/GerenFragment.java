@@ -136,7 +136,7 @@ public class GerenFragment extends Fragment{
 			public void onClick(View arg0) {
 				if(AppSettings.getPrefString(getActivity(), "id", null)!=null){
 					  String session = getDeviceId();
-		    		  HttpUtils.MydoPostAsyn("wallet", "member_id="+AppSettings.getPrefString(getActivity(), "id", null)+"&session_id="+session+"&token="+Md5Tool.getMd5("TOKEN_SALT_PLACEHOLDER"+AppSettings.getPrefString(getActivity(), "id", null)+session), 0x3c);
+		    		  HttpUtils.MydoPostAsyn("wallet", "member_id="+AppSettings.getPrefString(getActivity(), "id", null)+"&session_id="+session+"&token="+Md5Tool.getMd5("TOKEN_SALT_PLACEHOLDER"+AppSettings.getPrefString(getActivity(), "id", null)+session), 60);
 				}else{
 					startActivity(new Intent(getActivity(),LoginActivity.class));
 				}
@@ -205,7 +205,7 @@ public class GerenFragment extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0x23:
+			case 35:
 				JSONObject jsoninfor = (JSONObject) msg.obj;
 
 				Log.d("TAG", "-----接受消息："+jsoninfor);
@@ -327,7 +327,7 @@ public class GerenFragment extends Fragment{
     						if (new JSONObject(result).getString("result").equals("200")) {
     							inforString = result;
     							Message msg = new Message();
-    							msg.what = 0x23;
+    							msg.what = 35;
     							msg.obj = new JSONObject(result);
     							handler.sendMessage(msg);
     						}
