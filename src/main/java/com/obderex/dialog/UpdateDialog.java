@@ -52,7 +52,6 @@ public class UpdateDialog extends Dialog {
 		super(context);
 		this.context = context;
 		this.messages = messages;
-		this.version = version;
 		mWindow = this.getWindow();
 		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setCanceledOnTouchOutside(true);
