@@ -1,5 +1,6 @@
 package com.obderex;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -11,6 +12,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obderex.base.BaseActivity;
+import com.obderex.dialog.MovieBaseDialog;
+import com.obderex.myinterface.DialogClick;
 import com.obderex.stub.PayStandIn;
 import com.obderex.util.AppSettings;
 import com.obderex.util.CustomToast;
@@ -126,5 +129,29 @@ public class ChongzhiActivity extends BaseActivity {
 		default:
 			break;
 		}
+	}
+
+	/** 影片账户余额不足：充值按钮以"other"打开充值，开通会员以"normal"打开 */
+	public static void showBalanceDialog(final Activity activity) {
+		final MovieBaseDialog payDialog = new MovieBaseDialog(activity, "账户余额不足", "充      值", "开通会员");
+		payDialog.setDialogClick(new DialogClick() {
+			
+			@Override
+			public void dialogOk() {
+				Intent intent = new Intent(activity, ChongzhiActivity.class);
+				intent.putExtra("mytype", "other");
+				activity.startActivity(intent);
+				payDialog.dismiss();
+			}
+			
+			@Override
+			public void dialogCancel() {
+				Intent intent = new Intent(activity, ChongzhiActivity.class);
+				intent.putExtra("mytype", "normal");
+				activity.startActivity(intent);
+				payDialog.dismiss();
+			}
+		});
+		payDialog.show();
 	}
 }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.obderex.base.ActivityList;
 import com.obderex.base.BaseActivity;
 import com.obderex.base.MyApplication;
-import com.obderex.dialog.MovieBaseDialog;
 import com.obderex.dialog.MyBaseDialog;
 import com.obderex.fragment.FenxiangFragment;
 import com.obderex.fragment.GerenFragment;
@@ -404,26 +403,7 @@ public class MainActivity extends BaseActivity {
 				} else if (jsonplay.getString("result").equals("428")) {
 					startActivity(new Intent(MainActivity.this, LoginActivity.class));
 				} else {
-					final MovieBaseDialog payDialog = new MovieBaseDialog(MainActivity.this, "账户余额不足", "充      值", "开通会员");
-					payDialog.setDialogClick(new DialogClick() {
-						
-						@Override
-						public void dialogOk() {
-							Intent intent = new Intent(MainActivity.this, ChongzhiActivity.class);
-							intent.putExtra("mytype", "other");
-							startActivity(intent);
-							payDialog.dismiss();
-						}
-						
-						@Override
-						public void dialogCancel() {
-							Intent intent = new Intent(MainActivity.this, ChongzhiActivity.class);
-							intent.putExtra("mytype", "normal");
-							startActivity(intent);
-							payDialog.dismiss();
-						}
-					});
-					payDialog.show();
+					ChongzhiActivity.showBalanceDialog(MainActivity.this);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

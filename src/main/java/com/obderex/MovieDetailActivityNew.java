@@ -583,26 +583,7 @@ public class MovieDetailActivityNew extends BaseActivity{
 					startActivity(new Intent(MovieDetailActivityNew.this,
 							LoginActivity.class));
 				} else {
-					mBaseDialog = new MovieBaseDialog(MovieDetailActivityNew.this, "账户余额不足", "充      值", "开通会员");
-					mBaseDialog.setDialogClick(new DialogClick() {
-						
-						@Override
-						public void dialogOk() {
-							Intent intent = new Intent(MovieDetailActivityNew.this, ChongzhiActivity.class);
-							intent.putExtra("mytype", "other");
-							startActivity(intent);
-							mBaseDialog.dismiss();
-						}
-						
-						@Override
-						public void dialogCancel() {
-							Intent intent = new Intent(MovieDetailActivityNew.this, ChongzhiActivity.class);
-							intent.putExtra("mytype", "normal");
-							startActivity(intent);
-							mBaseDialog.dismiss();
-						}
-					});
-					mBaseDialog.show();
+					ChongzhiActivity.showBalanceDialog(MovieDetailActivityNew.this);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
